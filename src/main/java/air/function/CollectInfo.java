@@ -1,0 +1,52 @@
+package air.function;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class CollectInfo {
+    /*无日志收集*/
+    public static void NoRecord(String Info) {
+        Log.d("Output", Info);
+    }
+    /**
+     * Appends a timestamped entry to the log file, then kills the process, so no code after a call
+     * to Record runs. The application context must be a MyApplication.
+     */
+    public void Record(String Info, Context Acontext){
+        MyApplication Mal=(MyApplication)Acontext.getApplicationContext();
+        // "hh" is a 12-hour clock with no AM/PM marker, so 01:00 and 13:00 print alike.
+        SimpleDateFormat Sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        String GetDateTime=Sdf.format(new Date());
+        String Result=GetDateTime+"=====>"+GetErrInfo()+"发现错误,错误提示为\""+Info+"\"\r\n"+"----------------------------------------"+"\""+"\r\n";
+        LogUtil.RecordLog(Mal.GetRootFilePath()+Mal.GetFilePath()+Mal.GetLogPath(), Mal.GetLogName(), Result, true);
+        Log.d("Output", Result);
+        android.os.Process.killProcess(android.os.Process.myPid());
+        System.exit(0);
+    }
+    public String GetErrInfo(){
+        String Result="";
+        StackTraceElement[]Ste= Thread.currentThread().getStackTrace();
+        if(Ste==null || Ste.length==0){
+            Result=null;
+        }
+        else{
+            for (StackTraceElement Stes : Ste) {
+                // Skips native frames, Thread's own getStackTrace frame and this class, so the
+                // first frame left is the code that called Record.
+                if (!Stes.isNativeMethod() && !Stes.getClassName().equals(Thread.class.getName()) && !Stes.getClassName().equals(this.getClass().getName())) {
+                    Result+="错误发生在\"第"+String.valueOf(Stes.getLineNumber())+"行\".";
+                    Result+="线程名为\""+Thread.currentThread().getName().toString()+"\".";
+                    Result+="在包\""+Stes.getClassName().toString()+"\"内的";
+                    Result+="文件\""+Stes.getFileName().toString()+"\"里的";
+                    Result+="方法\""+Stes.getMethodName().toString()+"\"";
+                    return Result;
+                }
+            }
+        }
+        return Result;
+    }
+}
