@@ -1,0 +1,77 @@
+package air;
+
+import air.function.AsyncWeb;
+import air.function.UrlPara;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import org.json.JSONObject;
+import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import stubserver.MeiyoServer;
+
+/** Test support: the stub server in this JVM, and members registered on it as RegOk registers them. */
+public final class StubServer {
+	private StubServer() {}
+
+	public static void Start() {
+		MeiyoServer.start(Path.of("target/stub-data"));
+	}
+
+	/** An e-mail no other test uses. */
+	public static String NewEmail() {
+		return "m" + System.nanoTime() + "@test.meiyo";
+	}
+
+	/** A small solid JPEG in the cache folder, standing in for a photo the device took. */
+	public static String Photo(int color) throws Exception {
+		File f = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+		Bitmap b = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f.getAbsolutePath();
+	}
+
+	/**
+	 * Registers a member with RegOk's fields through AsyncWeb (password "secret1", a woman born in
+	 * 1990 seeking men, no place); Fields overrides any of them. Returns the server's reply.
+	 */
+	public static JSONObject Register(String Email, Map<String, Object> Fields) throws Exception {
+		Start();
+		Map<String, Object> p = new HashMap<>();
+		for (String k : new String[] {"locat_cntry", "locat_prov", "locat_city", "locat_cnty", "GPRS_1", "GPRS_2", "mobileno"})
+			p.put(k, "");
+		p.put("nick_name", "Nick" + Email.hashCode() % 1000);
+		p.put("sex", "2");
+		p.put("birth_year", "1990");
+		p.put("birth_month", "5");
+		p.put("birth_day", "20");
+		p.put("find_sex", "1");
+		p.put("send_other", "1");
+		p.put("email", Email);
+		p.put("password", "secret1");
+		p.put("comfirm_password", "secret1");
+		if (Fields != null) p.putAll(Fields);
+		String reply = new AsyncWeb(RuntimeEnvironment.getApplication())
+				.PostData(new UrlPara().JNIRegister(), p, Photo(Color.MAGENTA), "HeadImg.jpg", "image/jpeg");
+		return new JSONObject(reply);
+	}
+
+	/** Runs the main looper until Done holds (the app's worker threads post their results there). */
+	public static void Await(BooleanSupplier Done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (Done.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+}
