@@ -45,7 +45,8 @@ import javax.imageio.ImageIO;
  * Members live in memory; the files they upload are saved in dataFolder/files and served back at
  * http://HOST:8090/files/NAME (an image NAME also gets its small copy s_NAME). Every web reply is
  * one line, {"state":{"code":"0","msg":""},"data":...}; a failure has another code, a msg and
- * "data":{}. The web addresses (POST, form fields as the app sends them):
+ * "data":{}; a member's address (user .. editpwd below) asked without a member_no answers HTTP 400.
+ * The web addresses (POST, form fields as the app sends them):
  *   login         username (e-mail or MeiYo ID), password, locat_*, GPRS_1 (lng), GPRS_2 (lat)
  *   register      multipart: email, password, comfirm_password, nick_name, sex, birth_*, find_sex,
  *                 send_other, mobileno, locat_*, GPRS_*, and the head image as a file part
@@ -72,6 +73,7 @@ public class MeiyoServer
 {
 	static final int WebPort = 8090, ChatPort = 8091;
 	static final int PageSize = 10;
+	static final List<String> MemberAddresses = List.of("/user", "/amendmeiyoid", "/useredit", "/headimg", "/delpic", "/editpwd");
 	static final double NearbyKm = 50;
 	static final int SmallSide = 200;
 
@@ -83,13 +85,14 @@ public class MeiyoServer
 	private final Map<String, Session> Live = new HashMap<>();
 	private final Map<String, List<String>> Queued = new HashMap<>();
 
-	public static void main(String[] Args) throws IOException
+	public static void main(String[] Args) throws IOException, InterruptedException
 	{
 		Path Data = Paths.get(Args.length > 0 ? Args[0] : System.getProperty("java.io.tmpdir") + "/meiyo-data");
 		MeiyoServer S = new MeiyoServer(Data);
 		S.Listen();
 		System.out.println("MeiyoServer: web http://" + S.Host + ":" + WebPort + "/, chat " + S.Host + ":" + ChatPort
 				+ ", files in " + S.FileDir.toAbsolutePath());
+		Thread.currentThread().join();
 	}
 
 	/**
@@ -140,7 +143,17 @@ public class MeiyoServer
 		}
 		Web.createContext("/", this::Handle);
 		Web.setExecutor(Executors.newCachedThreadPool(MeiyoServer::Daemon));
-		Web.start();
+		// Started from a daemon thread, the server's own thread is a daemon too: a test JVM can end.
+		Thread Starter = Daemon(Web::start);
+		Starter.start();
+		try
+		{
+			Starter.join();
+		}
+		catch (InterruptedException Err)
+		{
+			throw new IOException(Err);
+		}
 		Daemon(() -> Accept(Chat)).start();
 	}
 
@@ -164,6 +177,11 @@ public class MeiyoServer
 				return;
 			}
 			Form F = ReadForm(Ex);
+			if (MemberAddresses.contains(Path) && F.Get("member_no").isEmpty())
+			{
+				Send(Ex, 400, "text/plain", "member_no is required".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			String Reply;
 			synchronized (this)
 			{
@@ -328,7 +346,7 @@ public class MeiyoServer
 			return Fail("1", "No such member.");
 		if (F.File == null)
 			return Fail("2", "No image was sent.");
-		String Level = DefaultPhoto(M).isEmpty() ? "2" : "1";
+		String Level = DefaultPhoto(M).isEmpty() ? "2" : "";
 		Photo P = new Photo(String.valueOf(NextPhotoId++), SaveImage(F.File).Name, Level);
 		M.Photos.add(P);
 		return Ok(PhotoJson(P));
