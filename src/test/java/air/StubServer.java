@@ -1,8 +1,14 @@
 package air;
 
+import air.activity.Index;
+import air.activity.IndexGridding;
+import air.activity.Login;
 import air.function.AsyncWeb;
 import air.function.UrlPara;
+import air.zhiji.meiyo.R;
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.widget.EditText;
 import android.graphics.Color;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,9 +17,11 @@ import java.util.HashMap;
 import java.util.Map;
 import org.json.JSONObject;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import stubserver.MeiyoServer;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test support: the stub server in this JVM, and members registered on it as RegOk registers them. */
 public final class StubServer {
@@ -62,6 +70,28 @@ public final class StubServer {
 		String reply = new AsyncWeb(RuntimeEnvironment.getApplication())
 				.PostData(new UrlPara().JNIRegister(), p, Photo(Color.MAGENTA), "HeadImg.jpg", "image/jpeg");
 		return new JSONObject(reply);
+	}
+
+	/**
+	 * Logs a registered member in through the app's own screens: Index (which makes the app's
+	 * folders), its login button, then Login: types the name and password, clicks Login's button
+	 * and waits until Login, logged in to chat as well, opens IndexGridding and finishes. Returns
+	 * that Login activity (its notify listener handles the messages the member receives).
+	 */
+	public static Activity LogIn(String Email, String Pwd) throws InterruptedException {
+		Start();
+		Activity index = Robolectric.buildActivity(Index.class).setup().get();
+		// With AutoLogin saved Index has gone on to Login by itself; this login starts from the button.
+		while (shadowOf(index).getNextStartedActivity() != null);
+		index.findViewById(R.id.BtnMyLogin).performClick();
+		Activity login = Robolectric.buildActivity(Login.class, shadowOf(index).getNextStartedActivity()).setup().get();
+		((EditText) login.findViewById(R.id.UserName)).setText(Email);
+		((EditText) login.findViewById(R.id.Pwd)).setText(Pwd);
+		login.findViewById(R.id.BtnLogin).performClick();
+		Await(login::isFinishing);
+		if (!IndexGridding.class.getName().equals(shadowOf(login).peekNextStartedActivity().getComponent().getClassName()))
+			throw new AssertionError("Login did not open IndexGridding");
+		return login;
 	}
 
 	/** Runs the main looper until Done holds (the app's worker threads post their results there). */

@@ -111,7 +111,7 @@ public class AmendPwd extends Activity {
 			PostValue.add(new BasicNameValuePair("pswd", this.ConfirmPwd));
 			//POST--start
 			String WebData = Aw.PostData(PostValue, Url, "UTF-8", 0);
-			if(WebData.equals("1")) {
+			if(WebData.equals("0")) {
 				Msg.what = 1;
 			} else if(WebData.equals("500")) {
 				Msg.what = 2;

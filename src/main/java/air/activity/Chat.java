@@ -971,7 +971,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				HideExpra();
 				ChatMsgEntity ChatCme=ListItems.get(position);
 				//点击图片消息后放大显示
-				if(ChatCme.GetMsgType().equals("2")){
+				if("2".equals(ChatCme.GetMsgType())){
 					JSONObject JsonInfo=new JSONObject(ChatCme.GetBodyExtend());
 					String BigImg=JsonInfo.getString("BigImg").toString().replace("s_", "");
 					String SmallImg=JsonInfo.getString("BigImg").toString();

@@ -12,7 +12,6 @@ import air.zhiji.meiyo.R;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -28,6 +27,7 @@ import android.widget.Gallery;
 import android.widget.ImageSwitcher;
 import android.widget.RelativeLayout;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -100,9 +100,9 @@ public class ImageListView extends Activity {
 										ImgName = Mal.GetRootFilePath()+ Mal.GetFilePath()+Mal.GetImgFilePath()+Mal.GetHeadImgFilePath()+Aimg.GetImgName(HeadImgListItems.get(position).get("PhotoPath").toString());
 									else
 										ImgName = HeadImgListItems.get(position).get("PhotoPath").toString();
-									// If that file is missing, ReadImgThread posts message 2, and
-									// the handler loads the picture from ImgName on the main
-									// thread.
+									// If that file is missing, ImgName becomes the photo's own path
+									// (its URL), ReadImgThread posts message 2, and the handler
+									// loads the picture from ImgName on the main thread.
 									if(Fh.IsExistFile(ImgName))
 									{
 										BitmapFactory.Options Ops=new BitmapFactory.Options();
@@ -111,17 +111,18 @@ public class ImageListView extends Activity {
 										Ops.inInputShareable = true;//当系统内存不够时候图片自动被回收
 										Ops.inSampleSize=2;//降低采样率
 										Ops.inTempStorage = new byte[12 * 1024];
-										AssetManager Am = ImageListView.this. getAssets();
 										InputStream Is=null;
 										try {
-											Is = Am.open(ImgName);
+											Is = new FileInputStream(ImgName);
 										} catch (IOException Err) {	
 											Ci.Record(Err.toString(),ImageListView.this);
 										}
 										Bitmap ImgBitmap = BitmapFactory.decodeStream(Is,null, Ops);		
 										ImageListSwitcher.setBackgroundDrawable(Aimg.BitmapToDrawable(ImageListView.this, ImgBitmap));
-									}else
+									}else{
+										ImgName = HeadImgListItems.get(position).get("PhotoPath").toString();
 										new ReadImgThread().start();
+									}
 						}	
 						public void onNothingSelected(AdapterView<?> parent) {}
 					});

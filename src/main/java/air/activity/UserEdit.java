@@ -486,7 +486,7 @@ public class UserEdit extends Activity {
 			ArrayList<NameValuePair> PostValue = new ArrayList<NameValuePair>();
 			PostValue.add(new BasicNameValuePair("member_no",Sd.GetMemberNo()));
 			String WebData=Aw.PostData(PostValue,Url,"UTF-8",0);			
-			if (WebData.equals("1")) {
+			if (WebData.equals("0")) {
 				Msg.what=1;//系统返回错误
 			}
 			else 

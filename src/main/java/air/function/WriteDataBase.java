@@ -304,10 +304,9 @@ public class WriteDataBase {
 			SQLiteDatabase Db = DbHelper.getReadableDatabase();
 			DataBaseFunction Dbf = new DataBaseFunction(Acontext);
 			String[] ColumnsParam = new String[] { "BodyExtend", "IsSend" };
-			// Only BodyExtend and IsSend change; IsSend is always written as "1" for rows with
-			// this MsgTag.
+			// Only BodyExtend and IsSend change, for rows with this MsgTag.
 			String[] ColumnsValue = new String[] { TcMsg.getMessageExtendStr()
-					+ "", "1" };
+					+ "", IsSend };
 			Dbf.UpdateData(Db, Mal.GetDataTableMsgHistory(),
 					ColumnsParam, ColumnsValue, "MsgTag = ?",
 					new String[] { TcMsg.getMessageTag() + "" });
