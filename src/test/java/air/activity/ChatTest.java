@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +66,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-	@org.junit.Before public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
 	/** Registers a new member and logs it in through Login; returns its member number. */
 	static String LogIn() throws Exception {
@@ -215,15 +213,6 @@ public class ChatTest {
 		assertEquals(0, new WriteDataBase(chat).UnReadMsgCount(peer.No, me));
 	}
 
-	/** Waits for the app's worker threads alone, leaving what they post to the main looper queued. */
-	static void Until(java.util.function.BooleanSupplier Done) throws InterruptedException {
-		long End = System.nanoTime() + 15_000_000_000L;
-		while (!Done.getAsBoolean()) {
-			assertTrue("timed out waiting", System.nanoTime() < End);
-			Thread.sleep(5);
-		}
-	}
-
 	static void Touch(View V, int Action, float X, float Y) {
 		long T = SystemClock.uptimeMillis();
 		MotionEvent E = MotionEvent.obtain(T, T, Action, X, Y, 0);
@@ -321,7 +310,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void cameraImageIsRotatedUploadedWithProgressAndSentAndAReceivedImageIsDownloaded() throws Exception {
+	public void cameraAndAlbumImagesAreUploadedWithProgressAndSentAndAReceivedImageIsDownloaded() throws Exception {
 		Robolectric.setupContentProvider(RegTest.MediaProvider.class, MediaStore.AUTHORITY);
 		String me = LogIn();
 		ChatPeer peer = new ChatPeer();
@@ -392,19 +381,31 @@ public class ChatTest {
 		assertEquals(300, uploaded.getHeight());
 		assertEquals("200", extend.getString("SmallWidth"));
 
-		// The peer sends the picture back: the app downloads the small one into its image folder.
+		// A picture from the album goes the same way.
+		chat.findViewById(R.id.BtnAlbum).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		ShadowAlertDialog.reset();
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(StubServer.Photo(Color.GREEN)))));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Await(() -> Count(chat) == 2 && "1".equals(Item(chat, 1).GetIsSend()));
+		extend = peer.NextMessage().getJSONObject("msgExtend");
+		assertEquals("2", extend.getString("MsgType"));
+		assertEquals("240", extend.getString("BigWidth"));
+
+		// The peer sends the first picture back: the app downloads the small one into its image folder.
 		peer.Send(me, "Me", "[Image]", "2", Map.of("BigImg", big, "SmallImg", small, "BigWidth", "200", "BigHeight", "300"), System.currentTimeMillis());
-		Await(() -> Count(chat) == 2);
-		ChatMsgEntity received = Item(chat, 1);
+		Await(() -> Count(chat) == 3);
+		ChatMsgEntity received = Item(chat, 2);
 		assertTrue(received.GetIsComMeg());
 		assertEquals(Folder(chat, false) + small.substring(small.lastIndexOf('/') + 1), received.GetImage());
 		assertTrue(new File(received.GetImage()).isFile());
-		assertNotNull(((TextView) Row(chat, 1).findViewById(R.id.ChatContent)).getCompoundDrawables()[0]);
+		assertNotNull(((TextView) Row(chat, 2).findViewById(R.id.ChatContent)).getCompoundDrawables()[0]);
 
 		// Tapping an image in the conversation opens LookImage with the big picture.
 		Chat later = Open(peer);
-		assertEquals(2, Count(later));
-		List(later).performItemClick(Row(later, 1), 1, 1);
+		assertEquals(3, Count(later));
+		List(later).performItemClick(Row(later, 2), 2, 2);
 		Intent look = shadowOf(later).getNextStartedActivity();
 		assertEquals(LookImage.class.getName(), look.getComponent().getClassName());
 		assertEquals(big, look.getStringExtra("SmallImg"));

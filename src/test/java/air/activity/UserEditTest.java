@@ -13,17 +13,12 @@ import air.function.UrlPara;
 import air.zhiji.meiyo.R;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,9 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.OutputStream;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -57,61 +50,9 @@ import org.robolectric.shadows.ShadowSystem;
 /** UserEdit against the stub server: the profile tab and its save, the album with add, delete and view. */
 @RunWith(RobolectricTestRunner.class)
 public class UserEditTest {
-	/**
-	 * The device's media store, as far as a camera intent needs it: for an app targeting API 19 the
-	 * platform hands the camera a content Uri for the output file (scan_file), which opens that file.
-	 */
-	public static class Media extends ContentProvider {
-		static final Map<String, File> Scanned = new HashMap<>();
-
-		@Override
-		public Bundle call(String Method, String Arg, Bundle Extras) {
-			Uri content = MediaStore.Files.getContentUri("external", Scanned.size() + 1);
-			Scanned.put(content.toString(), new File(Arg));
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, content);
-			return out;
-		}
-
-		@Override
-		public ParcelFileDescriptor openFile(Uri U, String Mode) throws FileNotFoundException {
-			return ParcelFileDescriptor.open(Scanned.get(U.toString()), ParcelFileDescriptor.parseMode(Mode));
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri U, String[] P, String S, String[] A, String O) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri U) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri U, ContentValues V) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri U, String S, String[] A) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri U, ContentValues V, String S, String[] A) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void Phone() {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(RegTest.MediaProvider.class, MediaStore.AUTHORITY);
 	}
 
 	/** Starts the app, registers a member with Fields and logs in; returns the member number. */
@@ -227,9 +168,7 @@ public class UserEditTest {
 		ShadowActivity.IntentForResult shoot = shadowOf(album).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.intent.getAction());
 		Uri out = shoot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (OutputStream camera = album.getContentResolver().openOutputStream(out)) {
-			Files.copy(Path.of(StubServer.Photo(Color.BLUE)), camera);
-		}
+		Files.copy(Path.of(StubServer.Photo(Color.BLUE)), Path.of(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(album).receiveResult(shoot.intent, Activity.RESULT_OK, null);
 		assertTrue(album.isFinishing());
 		Intent toClip = shadowOf(album).getNextStartedActivity();
