@@ -1,3 +1,4 @@
+// Stand-in: the app's web API and chat server, which can't be had here (see the class comment).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
