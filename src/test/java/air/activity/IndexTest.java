@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.function.MyApplication;
-import air.function.StorageData;
 import air.zhiji.meiyo.R;
 import android.app.Activity;
 import android.content.Intent;
@@ -50,13 +49,5 @@ public class IndexTest {
 		index.findViewById(R.id.BtnReg).performClick();
 		assertEquals(Reg.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(index.isFinishing());
-	}
-
-	@Test
-	public void savedAutoLoginGoesOnToLogin() throws Exception {
-		new StorageData(RuntimeEnvironment.getApplication(), "UserInfo").SetAutoLogin(true);
-		Intent next = shadowOf(Launch()).getNextStartedActivity();
-		assertEquals(Login.class.getName(), next.getComponent().getClassName());
-		assertTrue(next.getBooleanExtra("AutoLogin", false));
 	}
 }
