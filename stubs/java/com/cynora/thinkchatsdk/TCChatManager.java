@@ -53,6 +53,8 @@ public class TCChatManager
 	private final HashMap<String, TCMessage> Sessions = new HashMap<String, TCMessage>();
 	private final ExecutorService SendThread = Executors.newSingleThreadExecutor(TCChatManager::Daemon);
 	private final ExecutorService NotifyThread = Executors.newSingleThreadExecutor(TCChatManager::Daemon);
+	/** Logins run one after another, so that each ends the connection of the one before. */
+	private final ExecutorService LoginThread = Executors.newSingleThreadExecutor(TCChatManager::Daemon);
 
 	public static synchronized void init(Context context)
 	{
@@ -87,11 +89,11 @@ public class TCChatManager
 		Sessions.put(TcMsg.getFromId(), TcMsg);
 	}
 
-	/** Connects and logs in on a thread of its own; the previous connection, if any, ends. */
+	/** Connects and logs in on the login thread; the previous connection, if any, ends. */
 	public void loginXmpp(final String Host, final String Port, final String HostName, final String User,
 			final String Pwd, final LoginListenser Listener)
 	{
-		new Thread(() -> Login(Host, Port, HostName, User, Pwd, Listener), "TCChatManager login").start();
+		LoginThread.execute(() -> Login(Host, Port, HostName, User, Pwd, Listener));
 	}
 
 	private void Login(String Host, String Port, String HostName, String User, String Pwd, final LoginListenser Listener)
@@ -132,7 +134,8 @@ public class TCChatManager
 			return;
 		}
 		OnMain(Listener::onSuccess);
-		Read(L, Listener);
+		final Link Reading = L;
+		Daemon(() -> Read(Reading, Listener)).start();
 	}
 
 	/** Reads the relay's lines until the connection ends. */
@@ -166,7 +169,12 @@ public class TCChatManager
 				}
 				else if (Type.equals("conflict"))
 				{
-					OnMain(Listener::onConflict);
+					// A connection that a newer login has replaced has no conflict to report.
+					synchronized (this)
+					{
+						if (Current == L)
+							OnMain(Listener::onConflict);
+					}
 					break;
 				}
 			}
