@@ -13,6 +13,7 @@ import android.graphics.Color;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
+import java.security.Permission;
 import java.util.HashMap;
 import java.util.Map;
 import org.json.JSONObject;
@@ -103,5 +104,37 @@ public final class StubServer {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Runs Action with the end of the JVM refused, and returns the exit status it asked for; fails
+	 * when Action returns without asking to end the process.
+	 */
+	public static int ExitStatus(Runnable Action) {
+		final int[] Status = new int[1];
+		SecurityManager Before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission P) {
+			}
+
+			@Override
+			public void checkPermission(Permission P, Object Context) {
+			}
+
+			@Override
+			public void checkExit(int Exit) {
+				Status[0] = Exit;
+				throw new SecurityException("exit " + Exit);
+			}
+		});
+		try {
+			Action.run();
+		} catch (SecurityException Exit) {
+			return Status[0];
+		} finally {
+			System.setSecurityManager(Before);
+		}
+		throw new AssertionError("the process did not end");
 	}
 }

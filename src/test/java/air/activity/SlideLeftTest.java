@@ -3,9 +3,9 @@ package air.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import air.StubServer;
 import air.function.StorageData;
 import air.zhiji.meiyo.R;
 import android.app.Activity;
@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
-import java.security.Permission;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,29 +66,7 @@ public class SlideLeftTest {
 		}
 
 		// BtnOut ends the process: the exit is stopped here, after the process was killed.
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission P) {
-			}
-
-			@Override
-			public void checkPermission(Permission P, Object Context) {
-			}
-
-			@Override
-			public void checkExit(int Status) {
-				throw new SecurityException("exit " + Status);
-			}
-		});
-		try {
-			left.findViewById(R.id.BtnOut).performClick();
-			fail("the process did not end");
-		} catch (SecurityException Exit) {
-			assertEquals("exit 0", Exit.getMessage());
-		} finally {
-			System.setSecurityManager(old);
-		}
+		assertEquals(0, StubServer.ExitStatus(() -> left.findViewById(R.id.BtnOut).performClick()));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		StorageData sd = new StorageData(RuntimeEnvironment.getApplication(), "UserInfo");
 		assertFalse(sd.GetAutoLogin());
