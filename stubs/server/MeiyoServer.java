@@ -51,7 +51,8 @@ import javax.imageio.ImageIO;
  *   login         username (e-mail or MeiYo ID), password, locat_*, GPRS_1 (lng), GPRS_2 (lat)
  *   register      multipart: email, password, comfirm_password, nick_name, sex, birth_*, find_sex,
  *                 send_other, mobileno, locat_*, GPRS_*, and the head image as a file part
- *   search        find_sex_me (sought sex; 1 men, 2 women, else either), agefrom, ageto,
+ *   search        find_sex_me (sought sex; 1 men, 2 women, else either), find_sex_to (the sex
+ *                 they seek; 1 or 2 keeps members whose find_sex is it or 0), agefrom, ageto,
  *                 search_type (3 within 50 km, 2 same city, 1 same province, 0 everywhere),
  *                 locat_prov, locat_city, GPRS_1, GPRS_2 (the searcher's), currentpage (from 0)
  *   user          member_no
@@ -257,7 +258,7 @@ public class MeiyoServer
 
 	private String Search(Form F)
 	{
-		String Sex = F.Get("find_sex_me");
+		String Sex = F.Get("find_sex_me"), SexTo = F.Get("find_sex_to");
 		int From = Int(F.Get("agefrom"), 0), To = Int(F.Get("ageto"), 1000);
 		String Type = F.Get("search_type");
 		int Now = Year.now().getValue();
@@ -267,6 +268,8 @@ public class MeiyoServer
 		for (Member M : All)
 		{
 			if ((Sex.equals("1") || Sex.equals("2")) && !Sex.equals(M.F.get("sex")))
+				continue;
+			if ((SexTo.equals("1") || SexTo.equals("2")) && !SexTo.equals(M.F.get("find_sex")) && !"0".equals(M.F.get("find_sex")))
 				continue;
 			int Age = Now - Int(M.F.get("birth_year"), Now + 1);
 			if (Age < From || Age > To)

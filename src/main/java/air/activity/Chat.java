@@ -778,7 +778,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				FileName=MsgTag+".jpg";
 				LocationFilePath=Mal.GetRootFilePath()+Mal.GetFilePath()+Mal.GetImgFilePath()+FileName;
 				FilePath="myp/Uploads/Picture/message/";
-				if(PhotoSource==0){CapturedImage =Uri.parse(ImgFilePath.getAbsolutePath()); Degree=Aimg.GetBitmapDegree(CompatibleImg);}
+				if(PhotoSource==0){CapturedImage =Uri.parse(ImgFilePath.getAbsolutePath()); Degree=Aimg.GetBitmapDegree(CompatibleImg);}else{Degree=0;}
 				//获取图片
 				Bmp=Aimg.GetCompressImage(Fh.UriToPath(CapturedImage),960f, 1280f);//960和1280是你想让图片显示的宽和高
 				//图片旋转一定角度

@@ -285,7 +285,7 @@ public class UserEdit extends Activity {
 	private void ClickCamera(){
 		try{					
 			MyApplication Mal=(MyApplication)getApplication();
-			CompatibleImg+=Mal.GetTemporaryImgFilePath();//临时文件
+			CompatibleImg=Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+Mal.GetTemporaryImgFilePath();//临时文件
 			File Fos=new File(CompatibleImg);
 			Uri ImgUri=Uri.fromFile(Fos);	
 		

@@ -39,11 +39,14 @@ public class FileHelper {
 
 	/**
 	 * Saves Bmp to ImagePath with the given quality (0-100). Kind 0 writes PNG, any other kind
-	 * JPEG.
+	 * JPEG. The picture is written to a temporary file beside it and renamed over ImagePath when
+	 * whole, so a reader never finds it half written.
 	 */
 	public void CreateImage(Bitmap Bmp, String ImagePath, int Quality, int Kind) {
 		try {
-			FileOutputStream Fos = new FileOutputStream(new File(ImagePath));
+			File Target = new File(ImagePath);
+			File Temp = File.createTempFile(Target.getName(), ".tmp", Target.getParentFile());
+			FileOutputStream Fos = new FileOutputStream(Temp);
 			if (Kind == 0) {
 				Bmp.compress(Bitmap.CompressFormat.PNG, Quality, Fos);
 			} else {
@@ -51,6 +54,7 @@ public class FileHelper {
 			}
 			Fos.flush();
 			Fos.close();
+			Temp.renameTo(Target);
 		} catch (Exception Err) {
 			Ci.Record(Err.toString(), Acontext);
 		}

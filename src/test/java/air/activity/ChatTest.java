@@ -381,17 +381,20 @@ public class ChatTest {
 		assertEquals(300, uploaded.getHeight());
 		assertEquals("200", extend.getString("SmallWidth"));
 
-		// A picture from the album goes the same way.
+		// A 240x160 picture from the album goes the same way, not turned by the camera photo's angle.
 		chat.findViewById(R.id.BtnAlbum).performClick();
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		ShadowAlertDialog.reset();
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(StubServer.Photo(Color.GREEN)))));
+		File picked = new File(chat.getCacheDir(), "album.jpg");
+		Shoot(picked.getPath(), 240, 160, ExifInterface.ORIENTATION_NORMAL);
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Await(() -> Count(chat) == 2 && "1".equals(Item(chat, 1).GetIsSend()));
 		extend = peer.NextMessage().getJSONObject("msgExtend");
 		assertEquals("2", extend.getString("MsgType"));
 		assertEquals("240", extend.getString("BigWidth"));
+		assertEquals("160", extend.getString("BigHeight"));
 
 		// The peer sends the first picture back: the app downloads the small one into its image folder.
 		peer.Send(me, "Me", "[Image]", "2", Map.of("BigImg", big, "SmallImg", small, "BigWidth", "200", "BigHeight", "300"), System.currentTimeMillis());

@@ -67,11 +67,13 @@ public class IndexGriddingTest {
 	}
 
 	/**
-	 * The device's location fix as Index's Gps stores it, then a woman born in 1990 (seeking men) at that
-	 * place logs in through Login; returns the intent with which Login opens the home list.
+	 * The device's location fix as Index's Gps stores it and the search's second choice (members
+	 * seeking either sex), then a woman born in 1990 (seeking men) at that place logs in through Login;
+	 * returns the intent with which Login opens the home list.
 	 */
 	static Intent LogInto(Place P) throws Exception {
 		StorageData sd = new StorageData(RuntimeEnvironment.getApplication(), "UserInfo");
+		sd.SetFindSexToTo("3");
 		sd.SetProvince(P.Prov);
 		sd.SetCity(P.City);
 		sd.SetLng(String.valueOf(P.Lng));

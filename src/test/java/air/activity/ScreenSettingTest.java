@@ -1,23 +1,33 @@
 package air.activity;
 
 import static air.activity.IndexGriddingTest.Idle;
+import static air.activity.IndexGriddingTest.LogInto;
+import static air.activity.IndexGriddingTest.Names;
+import static air.activity.IndexGriddingTest.Searched;
+import static air.activity.IndexGriddingTest.Settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import air.StubServer;
 import air.function.StorageData;
+import air.widget.XListView;
 import air.zhiji.meiyo.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Gallery;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Search settings: the saved settings shown, the age galleries kept in order, Search saving all six, Cancel saving none. */
+/** Search settings: the saved settings shown, the age galleries kept in order, Search saving all six, Cancel saving none, the second choice narrowing the results. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenSettingTest {
 	private final StorageData Sd = new StorageData(RuntimeEnvironment.getApplication(), "UserInfo");
@@ -92,5 +102,32 @@ public class ScreenSettingTest {
 		assertEquals("", Sd.GetFindSexTo());
 		assertEquals("1", Sd.GetSearchType());
 		assertNull(shadowOf(set).getNextStartedActivity());
+	}
+
+	@Test
+	public void theSecondChoiceKeepsMenWhoSeekThatSexOrEither() throws Exception {
+		IndexGriddingTest.Place p = new IndexGriddingTest.Place();
+		String t = String.valueOf(System.nanoTime());
+		for (String seeks : new String[] {"2", "1", "0"}) {
+			Map<String, Object> f = new HashMap<>();
+			f.put("nick_name", seeks + t);
+			f.put("sex", "1");
+			f.put("find_sex", seeks);
+			f.put("locat_prov", p.Prov);
+			f.put("locat_city", p.City);
+			StubServer.Register(StubServer.NewEmail(), f);
+		}
+		// Men who seek either sex first, then those who seek women, then those who seek men.
+		ActivityController<IndexGridding> c = Robolectric.buildActivity(IndexGridding.class, LogInto(p)).setup();
+		IndexGridding home = c.get();
+		XListView lv = home.findViewById(R.id.LvData);
+		Searched(home, null);
+		assertEquals(List.of("0" + t, "1" + t, "2" + t), Names(home));
+		c.newIntent(Settings(home, R.id.BtnSecondWomen));
+		Searched(home, lv.getAdapter());
+		assertEquals(List.of("0" + t, "2" + t), Names(home));
+		c.newIntent(Settings(home, R.id.BtnSecondMen));
+		Searched(home, lv.getAdapter());
+		assertEquals(List.of("0" + t, "1" + t), Names(home));
 	}
 }

@@ -162,12 +162,19 @@ public class UserEditTest {
 		assertEquals(R.drawable.p_add_bg, shadowOf(Cell(grid, 1, R.id.HeadImg).getBackground()).getCreatedFromResId());
 		assertEquals(View.GONE, Cell(grid, 1, R.id.DelHeadImg).getVisibility());
 
+		// A cancelled camera try first: the second try still writes to the temporary file.
+		shadowOf(grid).performItemClick(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowLooper.idleMainLooper();
+		ShadowActivity.IntentForResult cancelled = shadowOf(album).getNextStartedActivityForResult();
+		shadowOf(album).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
 		shadowOf(grid).performItemClick(1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowLooper.idleMainLooper();
 		ShadowActivity.IntentForResult shoot = shadowOf(album).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.intent.getAction());
 		Uri out = shoot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(out.getPath().endsWith("/MeiYo/Image/Temporary.jpg"));
 		Files.copy(Path.of(StubServer.Photo(Color.BLUE)), Path.of(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(album).receiveResult(shoot.intent, Activity.RESULT_OK, null);
 		assertTrue(album.isFinishing());
