@@ -28,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +131,9 @@ public class ClipImg extends Activity {
 				getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics); 
 				int         DisplayWidth    =   mDisplayMetrics.widthPixels; 
 				int         DisplayHeight   =   mDisplayMetrics.heightPixels; 
-				Bmp=BitmapFactory.decodeStream(Cr.openInputStream(ImgUri), null, Ops); 
+				InputStream Is2 = Cr.openInputStream(ImgUri);
+				Bmp=BitmapFactory.decodeStream(Is2, null, Ops); 
+				Is2.close();
 				// Only a picture smaller than the screen on both sides is enlarged to full screen
 				// height, keeping its width/height ratio rounded to two places. On a 1080x1920
 				// screen, 400x300 gives XY 1.33 and becomes 2553.6x1920.

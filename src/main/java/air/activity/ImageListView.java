@@ -118,6 +118,7 @@ public class ImageListView extends Activity {
 											Ci.Record(Err.toString(),ImageListView.this);
 										}
 										Bitmap ImgBitmap = BitmapFactory.decodeStream(Is,null, Ops);		
+										try { Is.close(); } catch (IOException Err) { Ci.Record(Err.toString(),ImageListView.this); }
 										ImageListSwitcher.setBackgroundDrawable(Aimg.BitmapToDrawable(ImageListView.this, ImgBitmap));
 									}else{
 										ImgName = HeadImgListItems.get(position).get("PhotoPath").toString();
@@ -137,7 +138,7 @@ public class ImageListView extends Activity {
 	//#endregion
 	private final View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 	        public boolean onTouch(View v, MotionEvent event) {
-				int IndexPosition = 0;
+				int IndexPosition = ImageListGallery.getSelectedItemPosition();
 				boolean IsTouchEvent = true;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ClickDownX = (int) event.getX();
@@ -145,7 +146,7 @@ public class ImageListView extends Activity {
 					ClickUpX = (int) event.getX();
 					// A horizontal move over 100 px counts as a swipe. Moving right selects the
 					// previous picture, wrapping from the first to the last. Moving left selects
-					// the next, wrapping from the last to the first.
+					// the next, wrapping from the last to the first. A shorter move keeps the picture.
 					if ((ClickUpX - ClickDownX) > 100) {
 						// If the ImageSwitcher is in the starting position
 						if (ImageListGallery.getSelectedItemPosition() == 0)

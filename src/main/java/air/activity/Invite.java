@@ -54,7 +54,7 @@ public class Invite extends Activity {
 	private ListView LvData;
 	private final CollectInfo Ci = new CollectInfo();
 	private ContactListAdapter LAdapter;
-	private ArrayList<HashMap<String, Object>> DataList, ListItems;
+	private ArrayList<HashMap<String, Object>> DataList, ListItems, AllList;
 	private int HashMapCount = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,12 +92,13 @@ public class Invite extends Activity {
 	}
 	
 	/**
-	 * ReadStatusThread only posts message 0 (show loading). ReadDataThread loads contacts and then
-	 * posts 1, which binds the list on the UI thread.
+	 * ReadStatusThread only posts message 0 (show loading); it runs on the calling thread, so 0 is
+	 * queued before 1. ReadDataThread loads contacts and then posts 1, which binds the list on the
+	 * UI thread.
 	 */
 	private void StartThread(){
 	    try {
-	        new ReadStatusThread().start();
+	        new ReadStatusThread().run();
 	        new ReadDataThread().start();
         } catch (Exception Err) {
         	Ci.Record(Err.toString(), this);
@@ -135,10 +136,11 @@ public class Invite extends Activity {
 	}
 	
 	/**
-	 * Runs on ReadDataThread. It fills DataList and HashMapCount, which the UI thread reads once
-	 * message 1 arrives.
+	 * Runs on ReadDataThread. It returns the contacts (null if the query gives no cursor), which
+	 * message 1 hands to the UI thread; that alone sets DataList, AllList and HashMapCount.
 	 */
-	private void GetPhoneContacts() {
+	private ArrayList<HashMap<String, Object>> GetPhoneContacts() {
+		ArrayList<HashMap<String, Object>> ListItems = null;
 		try {
 			// 获取手机联系人
 			String[] PHONES_PROJECTION = new String[] { Phone.DISPLAY_NAME, Phone.NUMBER, Photo.PHOTO_ID,Phone.CONTACT_ID };
@@ -177,6 +179,7 @@ public class Invite extends Activity {
 								Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, Contactid);
 								InputStream input = Contacts.openContactPhotoInputStream(resolver, uri);
 								ContactPhoto = BitmapFactory.decodeStream(input);
+								if (input != null) input.close();
 							} else {
 								ContactPhoto = BitmapFactory.decodeResource(getResources(), R.drawable.img_invitation_who);
 							}
@@ -192,13 +195,12 @@ public class Invite extends Activity {
 					}
 
 				}
-				DataList = ListItems;
-				HashMapCount = DataList.size();
 				PhoneCursor.close();
 			}
 		} catch (Exception Err) {
 			Ci.Record(Err.toString(), this);
 		}
+		return ListItems;
 	}
 	
 	/**
@@ -228,11 +230,12 @@ public class Invite extends Activity {
 				if(BtnCancel.getText().equals(getResources().getString(R.string.CancelSeclect).toString())){
 					for (int i = 0; i < DataList.size(); i++) {
 						HashMap<String, Object> Hmap = new HashMap<String, Object>();
-						Hmap.put("ContactPhoto", DataList.get(i).get("ContactPhoto").toString());
+						Hmap.put("ContactPhoto", DataList.get(i).get("ContactPhoto"));
 					    Hmap.put("ContactName", DataList.get(i).get("ContactName").toString());
 					    Hmap.put("ContactPhone", DataList.get(i).get("ContactPhone").toString());
 					    Hmap.put("ContactIntegral", "50");
 					    Hmap.put("ContactSelect", "0");
+					    AllList.set(AllList.indexOf(DataList.get(i)), Hmap);
 					    ListItems.add(Hmap);
 					}
 					
@@ -241,11 +244,12 @@ public class Invite extends Activity {
 				}else{
 					for (int i = 0; i < DataList.size(); i++) {
 						HashMap<String, Object> Hmap = new HashMap<String, Object>();
-						Hmap.put("ContactPhoto", DataList.get(i).get("ContactPhoto").toString());
+						Hmap.put("ContactPhoto", DataList.get(i).get("ContactPhoto"));
 					    Hmap.put("ContactName", DataList.get(i).get("ContactName").toString());
 					    Hmap.put("ContactPhone", DataList.get(i).get("ContactPhone").toString());
 					    Hmap.put("ContactIntegral", "50");
 					    Hmap.put("ContactSelect", "1");
+					    AllList.set(AllList.indexOf(DataList.get(i)), Hmap);
 					    ListItems.add(Hmap);
 					}
 					
@@ -309,24 +313,25 @@ public class Invite extends Activity {
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
             	try {
             		String GetStr = new String(arg0.toString());
-                    // Each keystroke filters the current DataList by a case-sensitive substring of
-                    // the name, not the full contact list. Matches come back reselected. Only
-                    // clearing the field reloads all contacts through StartThread.
+                    // Each keystroke filters all contacts (AllList) by a case-sensitive substring of
+                    // the name. Matches keep their selection. Only clearing the field reloads all
+                    // contacts through StartThread.
                     if (!GetStr.equals("")) {
                        ListItems = new ArrayList<HashMap<String, Object>>();
-                       for (int i = 0; i < DataList.size(); i++) {
-						   if ((DataList.get(i).get("ContactName").toString()).indexOf(GetStr) > -1) {
+                       HashMapCount = 0;
+                       for (int i = 0; i < AllList.size(); i++) {
+						   if ((AllList.get(i).get("ContactName").toString()).indexOf(GetStr) > -1) {
 							   HashMap<String, Object> Hmap = new HashMap<String, Object>();
-							   Hmap.put("ContactPhoto", DataList.get(i).get("ContactPhoto").toString());
-							   Hmap.put("ContactName", DataList.get(i).get("ContactName").toString());
-							   Hmap.put("ContactPhone", DataList.get(i).get("ContactPhone").toString());
+							   Hmap.put("ContactPhoto", AllList.get(i).get("ContactPhoto"));
+							   Hmap.put("ContactName", AllList.get(i).get("ContactName").toString());
+							   Hmap.put("ContactPhone", AllList.get(i).get("ContactPhone").toString());
 							   Hmap.put("ContactIntegral", "50");
-							   Hmap.put("ContactSelect", "1");
+							   Hmap.put("ContactSelect", AllList.get(i).get("ContactSelect").toString());
+							   if (Hmap.get("ContactSelect").equals("1")) HashMapCount += 1;
 							   ListItems.add(Hmap);
 					   	   }
 					    }
                        DataList = ListItems;
-                       HashMapCount = ListItems.size();
                        Message Msg = new Message();
        				   Msg.what = 1;
        				   Hl.sendMessage(Msg);
@@ -348,12 +353,12 @@ public class Invite extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
-				// The tapped entry is replaced in place with a new map holding the flipped
-				// ContactSelect. The check icon and HashMapCount change with it, so positions stay
-				// aligned with the adapter.
+				// The tapped entry is replaced in place, here and in AllList, with a new map holding
+				// the flipped ContactSelect. The check icon and HashMapCount change with it, so
+				// positions stay aligned with the adapter.
 				ImageView ItemIv = (ImageView) view.findViewById(R.id.FriendIsChecked);
 				HashMap<String, Object> Hmap = new HashMap<String, Object>();
-				Hmap.put("ContactPhoto", DataList.get(position).get("ContactPhoto").toString());
+				Hmap.put("ContactPhoto", DataList.get(position).get("ContactPhoto"));
 				Hmap.put("ContactName", DataList.get(position).get("ContactName").toString());
 				Hmap.put("ContactPhone", DataList.get(position).get("ContactPhone").toString());
 				Hmap.put("ContactIntegral", "50");
@@ -366,6 +371,7 @@ public class Invite extends Activity {
 					Hmap.put("ContactSelect", "1");
 					HashMapCount += 1;
 				}
+				AllList.set(AllList.indexOf(DataList.get(position)), Hmap);
 				DataList.set(position, Hmap);
 				LAdapter.notifyDataSetChanged();
 				BingdingAddFriend();
@@ -377,17 +383,22 @@ public class Invite extends Activity {
 	
 	/**
 	 * Created with the activity, so messages from the worker threads are handled on the UI thread.
-	 * Code 0 shows loading, 1 rebinds the list and button and hides loading, and 2 only hides
-	 * loading.
+	 * Code 0 shows loading, 1 rebinds the list and button and hides loading (first taking over the
+	 * contacts that ReadDataThread's 1 carries), and 2 only hides loading.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler Hl = new Handler(){
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message Msg) {
 		    if (Msg.what == 0) {
 		    	RlLoading.setVisibility(View.VISIBLE);
 				Loading.Start(IvLoading);
 	        }else if(Msg.what == 1){
+	        	if (Msg.obj != null) {
+	        		DataList = AllList = (ArrayList<HashMap<String, Object>>) Msg.obj;
+	        		HashMapCount = DataList.size();
+	        	}
 	        	BingdingListView(DataList, 0);
 	        	BingdingAddFriend();
 	        	RlLoading.setVisibility(View.GONE);
@@ -415,10 +426,9 @@ public class Invite extends Activity {
 		@Override
 		public void run() {
 			try {
-				GetPhoneContacts();
-				
 				Message Msg = new Message();
 				Msg.what = 1;
+				Msg.obj = GetPhoneContacts();
 				Hl.sendMessage(Msg);
 			} catch (Exception Err) {
 				Ci.Record(Err.toString(), Invite.this);

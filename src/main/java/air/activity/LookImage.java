@@ -123,7 +123,8 @@ public class LookImage extends Activity {
 
 		try {
 
-			new ReadStatusThread().start();
+			// Run on this thread, so its message 0 (show) is queued before ReadData's 1 (hide).
+			new ReadStatusThread().run();
 
 			new ReadDataThread().start();
 		} catch (Exception Err) {
@@ -350,11 +351,13 @@ public class LookImage extends Activity {
 
 			try {
 
-				// prepare gives this thread a looper. loop then blocks after DownloadFile returns,
-				// until the looper is quit.
+				// prepare gives this thread a looper. It is quit before loop, so loop returns once
+				// the messages already queued on it have run, and the thread ends.
 				Looper.prepare();
 
 				LookImage.this.DownloadFile();
+
+				Looper.myLooper().quitSafely();
 
 				Looper.loop();
 			} catch (final Exception Err) {
@@ -407,6 +410,8 @@ public class LookImage extends Activity {
 				// The bitmap is recycled once and then nulled, so a second back press skips this.
 				if (LookImage.this.Bmp != null && !LookImage.this.Bmp.isRecycled()) {
 					
+					LookImage.this.HeadImg.setBackgroundDrawable(null);
+
 					LookImage.this.Bmp.recycle();
 
 					LookImage.this.Bmp = null;
@@ -427,6 +432,8 @@ public class LookImage extends Activity {
 
 			if (LookImage.this.Bmp != null && !LookImage.this.Bmp.isRecycled()) {
 				
+				LookImage.this.HeadImg.setBackgroundDrawable(null);
+
 				LookImage.this.Bmp.recycle();
 
 				LookImage.this.Bmp = null;

@@ -99,5 +99,8 @@ public class ImageListViewTest {
 		Swipe(viewer, 100, 250);
 		AwaitShown(viewer, Color.GREEN);
 		assertEquals(1, gallery.getSelectedItemPosition());
+		// A tap or a short move keeps the picture.
+		Swipe(viewer, 150, 100);
+		assertEquals(1, gallery.getSelectedItemPosition());
 	}
 }

@@ -45,6 +45,8 @@ public class InviteTest {
 		@Override
 		public Cursor query(Uri U, String[] Projection, String Sel, String[] Args, String Order) {
 			MatrixCursor c = new MatrixCursor(Projection);
+			// Eve has a photo id, but no photo can be read for her.
+			if (U.getPath().endsWith("/photo")) return c;
 			for (int i = 0; i < Rows.length; i++) {
 				List<Object> row = new ArrayList<>();
 				for (String column : Projection) {
@@ -52,6 +54,7 @@ public class InviteTest {
 						case ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME: row.add(Rows[i][0]); break;
 						case ContactsContract.CommonDataKinds.Phone.NUMBER: row.add(Rows[i][1]); break;
 						case ContactsContract.CommonDataKinds.Phone.CONTACT_ID: row.add(i + 1); break;
+						case ContactsContract.CommonDataKinds.Photo.PHOTO_ID: row.add(i == 4 ? 1 : 0); break;
 						default: row.add(0);
 					}
 				}
@@ -140,6 +143,21 @@ public class InviteTest {
 		assertEquals("Invite friends (1)", Label(invite, R.id.BtnAddFriend));
 		search.setText("");
 		Await(() -> Rows(invite).equals("Anna+ Bob+ Eve+"));
+	}
+
+	@Test
+	public void anotherSearchFindsAmongAllContactsAndKeepsTheirSelection() throws Exception {
+		Activity invite = Open();
+		EditText search = invite.findViewById(R.id.SearchName);
+		search.setText("Ev");
+		Await(() -> Rows(invite).equals("Eve+"));
+		shadowOf((ListView) invite.findViewById(R.id.LvData)).performItemClick(0);
+		search.setText("b");
+		Await(() -> Rows(invite).equals("Bob+"));
+		assertEquals("Invite friends (1)", Label(invite, R.id.BtnAddFriend));
+		search.setText("Eve");
+		Await(() -> Rows(invite).equals("Eve-"));
+		assertEquals(invite.getString(R.string.RegSkip), Label(invite, R.id.BtnAddFriend));
 	}
 
 	@Test

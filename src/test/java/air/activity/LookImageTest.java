@@ -11,6 +11,7 @@ import air.function.MyApplication;
 import air.zhiji.meiyo.R;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -55,6 +56,8 @@ public class LookImageTest {
 		assertTrue(new File(mal.GetRootFilePath() + mal.GetFilePath() + mal.GetImgFilePath() + new File(big).getName()).isFile());
 		look.findViewById(R.id.BtnBack).performClick();
 		assertTrue(look.isFinishing());
+		// A redraw while finishing finds no recycled picture.
+		head.draw(new Canvas(Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)));
 
 		// A picture the server doesn't have: the percent goes away, nothing is shown, Back closes.
 		LookImage missing = Open(big.replace(".jpg", "x.jpg"));
@@ -65,5 +68,7 @@ public class LookImageTest {
 		assertFalse(missing.isFinishing());
 		missing.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(missing.isFinishing());
+		// Both download threads have ended.
+		Await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof LookImage.DownloadImageThread));
 	}
 }
