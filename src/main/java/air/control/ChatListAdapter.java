@@ -135,9 +135,11 @@ public class ChatListAdapter extends BaseAdapter {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			
-			// Rows are recycled, so the picture, voice width and status views set for an earlier
-			// message are cleared before this one is drawn.
+			// Rows are recycled, so the picture, voice width, voice tap and status views set for an
+			// earlier message are cleared before this one is drawn.
 			viewHolder.ChatContent.setText("");
+			viewHolder.ChatContent.setOnClickListener(null);
+			viewHolder.ChatContent.setClickable(false);
 			viewHolder.ChatContent.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			LayoutParams Params= new LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -151,6 +151,8 @@ public class HeadImgListAdapter extends BaseAdapter {
 			DefaultHeadImg = ListViewCache.GetDefaultHeadImg();
 			if (PhotoLevel.equals("")) {
 				DefaultHeadImg.setVisibility(ImageButton.GONE);
+			} else {
+				DefaultHeadImg.setVisibility(ImageButton.VISIBLE);
 			}
 			/** 設定刪除頭照按鈕 */
 			DelHeadImg = ListViewCache.GetDelHeadImg();
@@ -262,7 +264,6 @@ public class HeadImgListAdapter extends BaseAdapter {
 
 		try {
 			String Dphoto;
-			Boolean IsAdd = false;
 			// d_photo is "1" only when the first entry is deleted, and "0" for any other entry.
 			if (GetPosition == 0) {
 				Dphoto = "1";
@@ -302,39 +303,48 @@ public class HeadImgListAdapter extends BaseAdapter {
 					ErrorMsg = StatueMsg;
 					Msg.what = 3;
 				} else {
-					// The entry is removed only after the server reports code "0".
-					HashMapData.remove(GetPosition);
+					// The grid's data is changed, and the grid told of it, on the UI thread.
+					Hl.post(new Runnable() {
+						public void run() {
+							Boolean IsAdd = false;
+							// The entry is removed only after the server reports code "0".
+							HashMapData.remove(GetPosition);
 
-					// IsAdd keeps the result of the last entry checked. An empty add tile is
-					// appended only when fewer than 8 entries remain and the last one has a photo.
-					// Example: with 3 photos left, a tile is appended. With 2 photos plus an
-					// existing tile, or with an empty list, nothing is appended.
-					if (HashMapData.size() < 8) {
-						for (int i = 0; i < HashMapData.size(); i++) {
-							if (HashMapData.get(i).get("PhotoPath").toString()
-									.equals("")) {
-								IsAdd = false;
-							} else {
-								IsAdd = true;
+							// IsAdd keeps the result of the last entry checked. An empty add tile is
+							// appended only when fewer than 8 entries remain and the last one has a photo.
+							// Example: with 3 photos left, a tile is appended. With 2 photos plus an
+							// existing tile, or with an empty list, nothing is appended.
+							if (HashMapData.size() < 8) {
+								for (int i = 0; i < HashMapData.size(); i++) {
+									if (HashMapData.get(i).get("PhotoPath").toString()
+											.equals("")) {
+										IsAdd = false;
+									} else {
+										IsAdd = true;
+									}
+								}
 							}
+							if (IsAdd) {
+
+								HashMap<String, Object> HeadMap = new HashMap<String, Object>();
+
+								HeadMap.put("PhotoPath", "");
+								HeadMap.put("PhotoLevel", "");
+								HeadMap.put("PhotoID", "");
+								HashMapData.add(HeadMap);
+							}
+							notifyDataSetChanged();
 						}
-					}
-					if (IsAdd) {
-
-						HashMap<String, Object> HeadMap = new HashMap<String, Object>();
-
-						HeadMap.put("PhotoPath", "");
-						HeadMap.put("PhotoLevel", "");
-						HeadMap.put("PhotoID", "");
-						HashMapData.add(HeadMap);
-					}
+					});
 					Msg.what = 4;
 				}
 			}
 			Hl.sendMessage(Msg);
 		} catch (Exception Err) {
-			// Any failure here, including malformed JSON, is only recorded, and no message is sent
-			// to Hl.
+			// Any failure here, including malformed JSON, sends code 1 before it is recorded.
+			Message Msg = new Message();
+			Msg.what = 1;
+			Hl.sendMessage(Msg);
 			Ci.Record(Err.toString(), Acontext);
 		}
 
@@ -346,10 +356,11 @@ public class HeadImgListAdapter extends BaseAdapter {
 		public void run() {
 
 			try {
-				// prepare gives this thread a Looper before DelPic runs, and loop keeps the thread
-				// processing messages after DelPic returns.
+				// prepare gives this thread a Looper before DelPic runs; quitSafely lets loop run
+				// what is already queued and return, so the thread ends.
 				Looper.prepare();
 				DelPic();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			} catch (Exception Err) {
 				Ci.Record(Err.toString(), Acontext);

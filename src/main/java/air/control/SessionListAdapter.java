@@ -132,6 +132,10 @@ public class SessionListAdapter extends BaseAdapter{
 					Bitmap GetHeadBmp = BitmapFactory.decodeFile(Mal.GetRootFilePath()+Mal.GetFilePath()+Mal.GetImgFilePath()+Mal.GetHeadImgFilePath()+ Aimg.GetImgName(ListToHeadImg));
 					// 把图片绘制到ImageView上面
 					HeadImg.setBackgroundDrawable(Aimg.BitmapToDrawable(GetHeadBmp));
+					// No such local file: the default by sex, as above.
+					if (GetHeadBmp == null) {
+						HeadImg.setBackgroundResource(ListToSex.equals("1") ? R.drawable.male_m : R.drawable.female_m);
+					}
 				}
 			}
 			 // 给imageView设置一个shape形状的图片，保证imageView能同时容纳新消息数显示标签

@@ -17,7 +17,7 @@ public abstract class ThinkchatPagerAdapter extends PagerAdapter {
 	public interface DataSetObserver {
 
 		/**
-		 * Called by notifyDataSetChanged instead of PagerAdapter's own observers.
+		 * Called by notifyDataSetChanged after PagerAdapter's own observers.
 		 */
 		void onDataSetChanged();
 
@@ -123,7 +123,8 @@ public abstract class ThinkchatPagerAdapter extends PagerAdapter {
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		// super is not called, so only the registered observer learns of the change.
+		// super tells the ViewPager, then the registered observer learns of the change.
+		super.notifyDataSetChanged();
 		if (mObserver != null) {
 			mObserver.onDataSetChanged();
 		}

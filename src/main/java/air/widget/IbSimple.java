@@ -64,6 +64,8 @@ public class IbSimple extends ImageButton {
 		Pi.setTextSize(TextSize);
 		if (TextStyle == true) {
 			Pi.setTypeface(Typeface.DEFAULT_BOLD);
+		} else {
+			Pi.setTypeface(Typeface.DEFAULT);
 		}
 		// Centred horizontally; the baseline sits a fixed 15 px below the middle whatever TextSize
 		// is.

@@ -549,4 +549,23 @@ public class ChatTest {
 		assertEquals(2, Count(chat));
 		assertEquals("Still there?", Text(Row(chat, 1)).toString());
 	}
+
+	@Test
+	public void aRowReusedFromAVoiceMessageNoLongerPlaysTheVoice() throws Exception {
+		String me = LogIn();
+		ChatPeer peer = new ChatPeer();
+		Chat chat = Open(peer);
+		// Any file the server serves will do as the voice (here the peer's head image).
+		peer.Send(me, "Me", "[Voice]", "3", Map.of("Voice", peer.Head, "VoiceTime", "2"), System.currentTimeMillis());
+		peer.SendText(me, "Me", "plain", System.currentTimeMillis());
+		Await(() -> Count(chat) == 2);
+		View row = Row(chat, 0);
+		TextView bubble = row.findViewById(R.id.ChatContent);
+		assertTrue(bubble.hasOnClickListeners());
+		// The list reuses the voice row's view for the text message: a tap goes to the row.
+		assertEquals(row, List(chat).getAdapter().getView(1, row, List(chat)));
+		assertEquals("plain", Text(row).toString());
+		assertFalse(bubble.hasOnClickListeners());
+		assertFalse(bubble.isClickable());
+	}
 }

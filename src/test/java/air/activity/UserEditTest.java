@@ -227,4 +227,26 @@ public class UserEditTest {
 		assertEquals(0, view.getIntExtra("Position", -1));
 		assertEquals(8, ((ArrayList<?>) view.getSerializableExtra("HeadImgListItems")).size());
 	}
+
+	@Test
+	public void aDeleteChangesTheGridOnTheMainThreadAndItsThreadEnds() throws Exception {
+		Member(null);
+		Activity album = Open("0");
+		GridView grid = AwaitGrid(album, 2);
+		Cell(grid, 0, R.id.DelHeadImg).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The main looper runs until the dialog closes (after the click), then stays still until
+		// the delete's thread has ended.
+		while (confirm.isShowing())
+			ShadowLooper.shadowMainLooper().runOneTask();
+		long end = System.currentTimeMillis() + 15000;
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getSimpleName().equals("DelPicThread"))) {
+			assertTrue("the delete's thread runs on", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		assertEquals(2, grid.getAdapter().getCount());
+		AwaitGrid(album, 1);
+		assertEquals(View.GONE, album.findViewById(R.id.RlLoading).getVisibility());
+	}
 }
