@@ -56,9 +56,11 @@ public class AmendMeiYoID extends Activity{
 				OpenNoIco();
 				CallToast.AdToast(AmendMeiYoID.this, R.style.Translucent_NoTitle, getString(air.actionbar.R.string.app_name), getString(R.string.AmendFail), getString(R.string.Submit));
 				RlLoading.setVisibility(View.GONE);
+				Loading.Stop(IvLoading);
 			} else if(Msg.what==2) {
 				CallToast.AdToast(AmendMeiYoID.this, R.style.Translucent_NoTitle, getString(air.actionbar.R.string.app_name), getString(R.string.ConnectionTimeOut), getString(R.string.Submit));
 				RlLoading.setVisibility(View.GONE);
+				Loading.Stop(IvLoading);
 			} else if(Msg.what==3) {
 				OpenNoIco();
 				CallToast.AdToast(AmendMeiYoID.this, R.style.Translucent_NoTitle, getString(air.actionbar.R.string.app_name), ErrorMsg, getString(R.string.Submit));
@@ -142,7 +144,7 @@ public class AmendMeiYoID extends Activity{
 			}
 			Hl.sendMessage(Msg);
 		} catch (Exception Err) {
-			Ci.Record(Err.toString(), AmendMeiYoID.this);
+			Hl.sendEmptyMessage(1);
 		}
 	}
 	

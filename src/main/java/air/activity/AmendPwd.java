@@ -96,6 +96,7 @@ public class AmendPwd extends Activity {
 		public void run() {
 			Looper.prepare();
 			AmendPassWord();
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
@@ -127,13 +128,18 @@ public class AmendPwd extends Activity {
 					Msg.what = 4;
 					Sd.SetLoginPwd("");
 					Sd.SetAutoLogin(false);
-					CallToast.Toast(AmendPwd.this, getString(R.string.AmendSuccessful1), Gravity.CENTER, 0, 0, Toast.LENGTH_LONG);
+					// Shown from the main thread: this thread's looper ends once the request is done.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							CallToast.Toast(AmendPwd.this, getString(R.string.AmendSuccessful1), Gravity.CENTER, 0, 0, Toast.LENGTH_LONG);
+						}
+					});
 					SysApplication.getInstance().Delete();
 				}
 			}
 			Hl.sendMessage(Msg);
 		} catch (Exception Err) {
-			Ci.Record(Err.toString(), AmendPwd.this);
+			Hl.sendEmptyMessage(1);
 		}
 	}
 	

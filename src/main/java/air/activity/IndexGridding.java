@@ -158,10 +158,14 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 			final Bundle Ab = getIntent().getExtras();
 			if (Ab != null) {
 				// Any extras clear the list, but only Complate true rebuilds the label and fetches
-				// again. Page and IsFirst keep their last values.
+				// again, from page 0 with the loading overlay, as a first load.
 				ListItems.clear();
+				if (SlAdapter != null)
+					SlAdapter.notifyDataSetChanged();
 				final Boolean Complate = Ab.getBoolean("Complate");
 				if (Complate) {
+					Page = 0;
+					IsFirst = 0;
 					BindingTv();
 					StartThread();
 				}
@@ -232,7 +236,7 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 				IsClickLeftTop = 1;
 			} else {
 				Ta = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,
-						0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
+						-0.5f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 						TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 						TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
 				IsClickLeftTop = 0;
@@ -257,7 +261,7 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 		try {
 			// Stays true from here until the handler runs one of cases 1 to 5. While it is true,
 			// onRefresh and onLoadMore do nothing, so two pages never load at once. If this method
-			// throws before sending a message, nothing clears it.
+			// throws before sending a message, its catch sends case 1, which clears it.
 			IsRefresh = true;
 			final Message Msg = new Message();
 			final UrlPara Up = new UrlPara();
@@ -314,7 +318,7 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 			// this request happen in Hl, never on this worker thread.
 			Hl.sendMessage(Msg);
 		} catch (Exception Err) {
-			Ci.Record(Err.toString(), this);
+			Hl.sendEmptyMessage(1);
 		}
 	}
 
@@ -361,6 +365,8 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 						Page = 0;
 						IsFirst = 1;
 						ListItems.clear();
+						if (SlAdapter != null)
+							SlAdapter.notifyDataSetChanged();
 						StartThread();
 					} catch (Exception Err) {
 						Ci.Record(Err.toString(), IndexGridding.this);

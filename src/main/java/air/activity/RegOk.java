@@ -281,7 +281,7 @@ public class RegOk extends Activity {
 			}
 			Hl.sendMessage(Msg);
 		} catch (Exception Err) {
-			Ci.Record(Err.toString(), RegOk.this);
+			Hl.sendEmptyMessage(2);
 		}
 	}
 

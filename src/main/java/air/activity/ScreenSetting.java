@@ -243,13 +243,13 @@ public class ScreenSetting extends Activity{
 				AgeForm=AgeArrayForm[position];
 				// Keeps From no greater than To. If From passes To, To moves one entry above From,
 				// so From 30 at index 12 sets To to index 13 (31). The To listener then updates
-				// AgeTo. When From is the last entry, To is set to index 0.
+				// AgeTo. When From is the last entry, To is set to that last entry too.
 				if(Integer.valueOf(AgeForm)>Integer.valueOf(AgeTo)){
 					if((position+1)<AgeArrayForm.length){
 						AgeListTo.setSelection(position+1);
 					}
 					else{
-						AgeListTo.setSelection(0);
+						AgeListTo.setSelection(position);
 					}
 				}
 			}

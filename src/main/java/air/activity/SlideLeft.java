@@ -120,7 +120,8 @@ public class SlideLeft{
 				HeadImg.setBackgroundResource(ResourceId);
 			}
 			NickName.setText(Sd.GetNickName());
-			Age.setText(Acontext.getString(R.string.Comma)+String.valueOf(Stime.year-Integer.valueOf(Sd.GetBirthYear())));
+			// A stored birth year that is not a number leaves the age empty.
+			try{Age.setText(Acontext.getString(R.string.Comma)+String.valueOf(Stime.year-Integer.valueOf(Sd.GetBirthYear())));}catch(NumberFormatException Err){}
 			Pf.SetMsgTip(BvMsgTip, Integer.valueOf(Sd.GetMsgTip()), -1);
 				
 			//添加事件

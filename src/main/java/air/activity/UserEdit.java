@@ -546,7 +546,7 @@ public class UserEdit extends Activity {
 			Hl.sendMessage(Msg);
 		}catch(Exception Err)
 		{
-			Ci.Record(Err.toString(),this);
+			Hl.sendEmptyMessage(1);
 		}
 	}
 	
@@ -565,20 +565,21 @@ public class UserEdit extends Activity {
 			// The literal text "null" counts as no ID and shows the prompt to edit.
 			TvMeiYoID.setText((Sd.GetMeiYoID().toString().trim().equals("null")?getString(R.string.ClickEdit):Sd.GetMeiYoID()));
 			TvSex.setText((Sd.GetSex().toString().trim().equals("1")?getString(R.string.SimpleMen):getString(R.string.SimpleWomen)));
-			// Age is the current year minus the birth year alone. A non-numeric birth year throws
-			// and is recorded.
-			TvAge.setText(String.valueOf(Stime.year-Integer.valueOf(Sd.GetBirthYear())));
-			TvPosition.setText(Sd.GetProvince()+" "+Sd.GetCity());
+			// Age is the current year minus the birth year alone. A non-numeric birth year leaves
+			// it empty.
+			try{TvAge.setText(String.valueOf(Stime.year-Integer.valueOf(Sd.GetBirthYear())));}catch(NumberFormatException Err){}
+			TvPosition.setText(ListItems.get(0).get("Province")+" "+ListItems.get(0).get("City"));
 			AlubmNum.setText(AlubmNum.getText()+"（"+ListItems.get(0).get("TotalPicsShow").toString()+"）");
-			// "1" maps to men, "2" to women, and any other value to either, stored as "0".
-			if(Sd.GetFindSexTo().toString().trim().equals("1"))
+			// The fetched find_sex: "1" maps to men, "2" to women, and any other value to either,
+			// stored as "0".
+			if(ListItems.get(0).get("FindSex").toString().trim().equals("1"))
 			{
 				EtInterestObject.setText(getString(R.string.Men));
 				FindSexTo="1";
 			}
 			else
 			{
-				if(Sd.GetFindSexTo().toString().trim().equals("2"))
+				if(ListItems.get(0).get("FindSex").toString().trim().equals("2"))
 				{
 					EtInterestObject.setText(getString(R.string.Women));
 					FindSexTo="2";
@@ -758,7 +759,7 @@ public class UserEdit extends Activity {
 			Hl.sendMessage(Msg);
 		}catch(Exception Err)
 		{
-			Ci.Record(Err.toString(),this);
+			Hl.sendEmptyMessage(1);
 		}
 	}
 	

@@ -267,7 +267,7 @@ public class UserInfo extends Activity {
 				// on the UI thread, never on these workers.
 				Hl.sendMessage(Msg);
 			}catch(Exception Err){
-				Ci.Record(Err.toString(),this);
+				Hl.sendEmptyMessage(1);
 			}
 		}
 		
@@ -319,8 +319,9 @@ public class UserInfo extends Activity {
 						HeadImg.setBackgroundResource(R.drawable.girl_bg);
 					}
 					// Age is the current year minus birth_year. A birth_year 30 below the current
-					// year shows 30, whatever the birth month. A non-numeric value throws here.
-					Age.setText(String.valueOf(Integer.valueOf(Ac.get(Calendar.YEAR))-Integer.valueOf(ToAge)));
+					// year shows 30, whatever the birth month. A non-numeric birth year, month or day
+					// leaves its field empty.
+					try{Age.setText(String.valueOf(Integer.valueOf(Ac.get(Calendar.YEAR))-Integer.valueOf(ToAge)));}catch(NumberFormatException Err){}
 					Province.setText(ToProvince);
 					City.setText(ToCity);
 					Km.setText(ToKm);
@@ -331,8 +332,8 @@ public class UserInfo extends Activity {
 					}else{
 						SecondSex.setText(getString(R.string.SimpleWomen));
 					}
-					SecondAge.setText(String.valueOf(Integer.valueOf(Ac.get(Calendar.YEAR))-Integer.valueOf(ToAge))+getString(R.string.Years));
-					Constellation.setText(Pf.GetConstellation(Integer.valueOf(ToBirthMonth),Integer.valueOf(ToBirthDay)));
+					try{SecondAge.setText(String.valueOf(Integer.valueOf(Ac.get(Calendar.YEAR))-Integer.valueOf(ToAge))+getString(R.string.Years));}catch(NumberFormatException Err){}
+					try{Constellation.setText(Pf.GetConstellation(Integer.valueOf(ToBirthMonth),Integer.valueOf(ToBirthDay)));}catch(NumberFormatException Err){}
 					if(ToSex.equals("1")){
 						SecondSex.setText(getString(R.string.SimpleMen));
 					}else{
@@ -386,6 +387,7 @@ public class UserInfo extends Activity {
 				try{
 					Looper.prepare();
 					DownloadFile();
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}catch(Exception Err){
 					Ci.Record(Err.toString(),UserInfo.this);
@@ -395,11 +397,13 @@ public class UserInfo extends Activity {
 		
 		//下载文件
 		private void DownloadFile(){
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try{
 				URL FilePathUrl =new URL(ToBigHeadImg);
 				URLConnection UrlConn = FilePathUrl.openConnection();
 				UrlConn.connect(); 
-				InputStream is = UrlConn.getInputStream();
+				is = UrlConn.getInputStream();
 				fileSize = UrlConn.getContentLength();
 				//根据响应获取文件大小
 				if(fileSize >= 1){
@@ -407,7 +411,7 @@ public class UserInfo extends Activity {
 					   sendMessage(DOWNLOAD_ERROR);//返回下载错误
 					}else{
 						sendMessage(DOWNLOAD_PREPARE);//结始下载
-					  FileOutputStream fos = new FileOutputStream(GetPath());
+					  fos = new FileOutputStream(GetPath());
 					  byte[] bytes = new byte[1024];
 					  int len = -1;
 					  while ((len = is.read(bytes)) != -1) { 
@@ -426,6 +430,14 @@ public class UserInfo extends Activity {
 			}catch(Exception Err){
 				sendMessage(DOWNLOAD_ERROR);
 				Err.printStackTrace();
+			}finally{
+				// Closes the streams on the error paths too; closing them again is harmless.
+				try{
+					if(is != null) is.close();
+					if(fos != null) fos.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
 			} 
 		} 
 		
@@ -475,6 +487,7 @@ public class UserInfo extends Activity {
 					    		AboutImg Aimg = new AboutImg();
 								FileInputStream Fis = new FileInputStream(GetPath());
 				                Bitmap Bmp = BitmapFactory.decodeStream(Fis);
+				                Fis.close();
 				                WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 				                int BmpWidth = wm.getDefaultDisplay().getWidth();
 				                // The height is set to the screen width, so the picture fills a

@@ -70,6 +70,7 @@ public class AmendPwdTest {
 		Activity amend = Robolectric.buildActivity(AmendPwd.class).setup().get();
 		Type(amend, "secret1", "newpwd1", "newpwd1");
 		Await(amend::isFinishing);
+		Await(() -> ShadowToast.shownToastCount() > 0);
 		assertTrue(other.isFinishing());
 		assertEquals("", sd.GetLoginPwd());
 		assertFalse(sd.GetAutoLogin());
@@ -82,5 +83,17 @@ public class AmendPwdTest {
 		assertEquals("Wrong password.", reply.getJSONObject("state").getString("msg"));
 		StubServer.LogIn(email, "newpwd1");
 		assertEquals("newpwd1", sd.GetLoginPwd());
+	}
+
+	@Test
+	public void eachSendThreadEndsWhenItsRequestIsDone() throws Exception {
+		StubServer.Start();
+		new StorageData(RuntimeEnvironment.getApplication(), "UserInfo").SetLoginPwd("secret1");
+		Activity amend = Robolectric.buildActivity(AmendPwd.class).setup().get();
+		for (int i = 0; i < 2; i++) {
+			Type(amend, "secret1", "newpwd1", "newpwd1");
+			Await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		}
+		Await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().equals(AmendPwd.class.getName() + "$AmendPwdThread")));
 	}
 }

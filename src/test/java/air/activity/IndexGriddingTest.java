@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
@@ -267,6 +268,38 @@ public class IndexGriddingTest {
 		assertEquals(10, Count(home));
 		assertEquals("N_" + t, Names(home).get(0));
 		assertEquals("M2_" + t, Names(home).get(9));
+	}
+
+	@Test
+	public void aNewSearchAfterLoadMoreStartsAtPageZeroAndAPullTellsTheListItEmptiedIt() throws Exception {
+		Place p = new Place();
+		String t = String.valueOf(System.nanoTime());
+		for (int i = 0; i < 11; i++)
+			Member("M" + i + "_" + t, "1", 1990, p.Prov, p.City, p.Lng, p.Lat);
+		ActivityController<IndexGridding> c = Robolectric.buildActivity(IndexGridding.class, LogInto(p)).setup();
+		IndexGridding home = c.get();
+		XListView lv = home.findViewById(R.id.LvData);
+		Searched(home, null);
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+		Idle(20);
+		Await(() -> Count(home) == 11);
+
+		// Searching the same place by city gives its first page again.
+		c.newIntent(Settings(home, R.id.IbNearby2));
+		Searched(home, lv.getAdapter());
+		assertEquals(10, Count(home));
+		assertEquals("M10_" + t, Names(home).get(0));
+
+		// A pull empties the list, and the finger scrolls it at once, while the pull's request runs.
+		ListAdapter before = lv.getAdapter();
+		home.onRefresh(); // as a pull lets go
+		new Handler(Looper.getMainLooper()).postDelayed(() -> {
+			assertEquals(0, Count(home));
+			lv.scrollListBy(lv.getHeight());
+		}, 10);
+		Idle(10);
+		Searched(home, before);
+		assertEquals(10, Count(home));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import air.StubServer;
 import air.function.StorageData;
 import air.function.WriteDataBase;
 import air.zhiji.meiyo.R;
@@ -16,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 import java.util.HashMap;
+import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,5 +92,23 @@ public class UserInfoTest {
 		assertEquals(SessionList.class.getName(), shadowOf(u).getNextStartedActivity().getComponent().getClassName());
 		u.findViewById(R.id.IvMove).performClick();
 		assertTrue(u.isFinishing());
+	}
+
+	@Test
+	public void aProfileWithNoBirthYearShowsNoAgeAndTheDownloadThreadEnds() throws Exception {
+		IndexGriddingTest.LogInto(new IndexGriddingTest.Place());
+		String nick = "Y" + System.nanoTime();
+		Map<String, Object> f = new HashMap<>();
+		f.put("nick_name", nick);
+		f.put("birth_year", "");
+		JSONObject m = StubServer.Register(StubServer.NewEmail(), f).getJSONObject("data");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), UserInfo.class)
+				.putExtra("ToID", m.getString("member_no")).putExtra("HeadImg", m.getString("default_photo"));
+		UserInfo u = Robolectric.buildActivity(UserInfo.class, open).setup().get();
+		Await(() -> Text(u, R.id.NickName).equals(nick));
+		assertEquals("", Text(u, R.id.Age));
+		assertEquals("", Text(u, R.id.SecondAge));
+		assertEquals("金牛座", Text(u, R.id.Constellation));
+		Await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().equals(UserInfo.class.getName() + "$DownloadImageThread")));
 	}
 }
