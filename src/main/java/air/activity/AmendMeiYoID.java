@@ -144,7 +144,7 @@ public class AmendMeiYoID extends Activity{
 			}
 			Hl.sendMessage(Msg);
 		} catch (Exception Err) {
-			Hl.sendEmptyMessage(1);
+			Ci.Record(Err.toString(), AmendMeiYoID.this);
 		}
 	}
 	

@@ -139,7 +139,7 @@ public class AmendPwd extends Activity {
 			}
 			Hl.sendMessage(Msg);
 		} catch (Exception Err) {
-			Hl.sendEmptyMessage(1);
+			Ci.Record(Err.toString(), AmendPwd.this);
 		}
 	}
 	

@@ -261,7 +261,7 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 		try {
 			// Stays true from here until the handler runs one of cases 1 to 5. While it is true,
 			// onRefresh and onLoadMore do nothing, so two pages never load at once. If this method
-			// throws before sending a message, its catch sends case 1, which clears it.
+			// throws before sending a message, nothing clears it.
 			IsRefresh = true;
 			final Message Msg = new Message();
 			final UrlPara Up = new UrlPara();
@@ -318,7 +318,7 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 			// this request happen in Hl, never on this worker thread.
 			Hl.sendMessage(Msg);
 		} catch (Exception Err) {
-			Hl.sendEmptyMessage(1);
+			Ci.Record(Err.toString(), this);
 		}
 	}
 

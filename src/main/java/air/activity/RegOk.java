@@ -281,7 +281,7 @@ public class RegOk extends Activity {
 			}
 			Hl.sendMessage(Msg);
 		} catch (Exception Err) {
-			Hl.sendEmptyMessage(2);
+			Ci.Record(Err.toString(), RegOk.this);
 		}
 	}
 

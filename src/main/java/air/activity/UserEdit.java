@@ -546,7 +546,7 @@ public class UserEdit extends Activity {
 			Hl.sendMessage(Msg);
 		}catch(Exception Err)
 		{
-			Hl.sendEmptyMessage(1);
+			Ci.Record(Err.toString(),this);
 		}
 	}
 	
@@ -759,7 +759,7 @@ public class UserEdit extends Activity {
 			Hl.sendMessage(Msg);
 		}catch(Exception Err)
 		{
-			Hl.sendEmptyMessage(1);
+			Ci.Record(Err.toString(),this);
 		}
 	}
 	

@@ -267,7 +267,7 @@ public class UserInfo extends Activity {
 				// on the UI thread, never on these workers.
 				Hl.sendMessage(Msg);
 			}catch(Exception Err){
-				Hl.sendEmptyMessage(1);
+				Ci.Record(Err.toString(),this);
 			}
 		}
 		

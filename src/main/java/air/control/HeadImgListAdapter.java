@@ -341,10 +341,8 @@ public class HeadImgListAdapter extends BaseAdapter {
 			}
 			Hl.sendMessage(Msg);
 		} catch (Exception Err) {
-			// Any failure here, including malformed JSON, sends code 1 before it is recorded.
-			Message Msg = new Message();
-			Msg.what = 1;
-			Hl.sendMessage(Msg);
+			// Any failure here, including malformed JSON, is only recorded, and no message is sent
+			// to Hl.
 			Ci.Record(Err.toString(), Acontext);
 		}
 
