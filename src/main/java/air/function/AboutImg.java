@@ -24,7 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -111,10 +110,10 @@ public class AboutImg {
 		// ratios 4 and 2, so sample 4. An image that already fits leaves 0, which the decoder
 		// treats as 1. The decoder also rounds down to a power of two.
 		Opts.inSampleSize = (int) scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(ImagePath, Opts));
-		// Always stretched to exactly W by H, so the aspect ratio is not kept.
-		return Bitmap.createScaledBitmap(weak.get(), W, H, true);
+		Bitmap Bmp = BitmapFactory.decodeFile(ImagePath, Opts);
+		// Always stretched to exactly W by H, so the aspect ratio is not kept. A file that can't be
+		// decoded gives null.
+		return Bmp == null ? null : Bitmap.createScaledBitmap(Bmp, W, H, true);
 	}
 
 	/**
@@ -322,9 +321,9 @@ public class AboutImg {
 		float ww = ExpectWidth;
 		// 缩放比.由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;
-		// Only the longer side is compared, so a square image is never sampled down. For example,
+		// Only the longer side is compared; a square image is compared by its width. For example,
 		// 3000x2000 with width 1080 gives 2 (2.77 truncated).
-		if (w > h && w > ww) {
+		if (w >= h && w > ww) {
 			// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {
@@ -375,7 +374,7 @@ public class AboutImg {
 		float ww = ExpectWidth;
 		// 缩放比.由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;
-		if (w > h && w > ww) {
+		if (w >= h && w > ww) {
 			// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {

@@ -110,7 +110,7 @@ public class AsyncWeb{
            HttpParams Hp = Dhc.getParams();
            HttpConnectionParams.setConnectionTimeout(Hp, 5000);
            HttpConnectionParams.setSoTimeout(Hp, 5000);
-           HttpClient httpclient = new DefaultHttpClient();
+           HttpClient httpclient = Dhc;
            HttpPost Hpost = new HttpPost(Url);
            Hpost.setEntity(new UrlEncodedFormEntity(PostValue, Encode));
            HttpResponse Hr = httpclient.execute(Hpost);
@@ -210,18 +210,21 @@ public class AsyncWeb{
 					Sb.append(entry.getValue());
 					Sb.append("\r\n");
 				}
-				// This delimiter opens the file part, whose headers follow directly.
-				Sb.append("--");
-				Sb.append(Boundary);
-				Sb.append("\r\n");
+				// This delimiter opens the file part, whose headers follow directly; with no file
+				// the closing delimiter follows the fields.
+				if(!FileUri.equals("")) {
+					Sb.append("--");
+					Sb.append(Boundary);
+					Sb.append("\r\n");
+				}
 				DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 				dos.write(Sb.toString().getBytes());
-				// A null FileUri throws here and goes to the catch; an empty one sends no file
-				// content.
+				// A null FileUri throws at the check above and goes to the catch; an empty one sends
+				// no file part.
 				if(!FileUri.equals("") && !FileUri.equals(null)) {
 					// FileName is used as both the field name and the file name; FileMini is sent
 					// as the part's Content-Type.
-					dos.writeBytes("Content-Disposition: form-data; name=\""+FileName+"\"; filename=\""+FileName+"\""+ "\r\n");
+					dos.write(("Content-Disposition: form-data; name=\""+FileName+"\"; filename=\""+FileName+"\""+ "\r\n").getBytes());
 					dos.writeBytes("Content-Type: " + FileMini + "\r\n\r\n");
 					FileInputStream fis = new FileInputStream(FileUri);
 					byte[] buffer = new byte[1024];
@@ -238,6 +241,7 @@ public class AsyncWeb{
 				InputStreamReader isr = new InputStreamReader(is, "utf-8");
 				// Only the first line of the response is returned, read as UTF-8.
 				Result = new BufferedReader(isr).readLine();
+				isr.close(); dos.close(); conn.disconnect();
 			}
 			catch (Exception Err) { 
 				Ci.Record(Err.toString(),context);

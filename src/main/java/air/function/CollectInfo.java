@@ -18,8 +18,8 @@ public class CollectInfo {
      */
     public void Record(String Info, Context Acontext){
         MyApplication Mal=(MyApplication)Acontext.getApplicationContext();
-        // "hh" is a 12-hour clock with no AM/PM marker, so 01:00 and 13:00 print alike.
-        SimpleDateFormat Sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        // "HH" is the 24-hour clock, so 01:00 and 13:00 print apart.
+        SimpleDateFormat Sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String GetDateTime=Sdf.format(new Date());
         String Result=GetDateTime+"=====>"+GetErrInfo()+"发现错误,错误提示为\""+Info+"\"\r\n"+"----------------------------------------"+"\""+"\r\n";
         LogUtil.RecordLog(Mal.GetRootFilePath()+Mal.GetFilePath()+Mal.GetLogPath(), Mal.GetLogName(), Result, true);

@@ -80,18 +80,20 @@ public class DataBaseFunction {
         return Line;
     }
     /**
-     * Collects the first column's value from each row, one row per slot. The array is sized by the
-     * column count, so more rows than columns overflows it; unused slots stay null.
+     * Collects the first column's value from each row, one row per slot. The array has a slot for
+     * each row and at least one for each column; unused slots stay null.
      */
     public String[] SelectDataArray(SQLiteDatabase Db, String Table, String[]ColumnsParam, String Selection, String[]SelectionArgs){
         String[]ColumnsValue=new String[ColumnsParam.length];
         try{
             Cursor ColumnsCursor = Db.query(Table, ColumnsParam, Selection, SelectionArgs, null, null, null, null);
+            ColumnsValue=new String[Math.max(ColumnsValue.length, ColumnsCursor.getCount())];
             int i=0;
             while(ColumnsCursor.moveToNext()){
                 ColumnsValue[i]=ColumnsCursor.getString(ColumnsCursor.getColumnIndex(ColumnsParam[0]));
                 i++;
             }
+            ColumnsCursor.close();
         }
         catch(Exception Err){
             Ci.Record(Err.toString(),context);
@@ -129,6 +131,7 @@ public class DataBaseFunction {
                     Result=true;
                 }
             }
+            ColumnsCursor.close();
             Db.close();
         }
         catch(Exception Err){

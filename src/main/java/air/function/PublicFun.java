@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 /**
  * Most methods catch every exception, pass its text to Ci.Record and return a default such as an
@@ -129,12 +130,12 @@ public class PublicFun
 				Result = GetStr.toLowerCase(Locale.CHINA).substring(4);
 				char[] Chs = Result.toCharArray();
 				Result = "";
-				// Reads four hex digits, one UTF-16 unit, per step and writes the second byte's
-				// digits before the first.
+				// Reads four hex digits, one big-endian UTF-16 unit, per step and writes them in
+				// that order.
 				for (int i = 0; i < Chs.length; i += 4)
 				{
-					Result = Result + "\\u" + Chs[i + 2] + Chs[i + 3] + Chs[i]
-							+ Chs[i + 1];
+					Result = Result + "\\u" + Chs[i] + Chs[i + 1] + Chs[i + 2]
+							+ Chs[i + 3];
 				}
 			} catch (Exception Err)
 			{
@@ -233,12 +234,13 @@ public class PublicFun
 	 */
 	public String GetChatTime (long timesamp) {
 		String result;
-		SimpleDateFormat sdf = new SimpleDateFormat("dd", Locale.getDefault());
+		TimeZone tz = TimeZone.getDefault();
 		Date today = new Date(System.currentTimeMillis());
 		Date otherDay = new Date(timesamp);
-		// Only day-of-month numbers are subtracted: the 15th and the 13th give 2.
-		int temp = Integer.parseInt(sdf.format(today))
-				- Integer.parseInt(sdf.format(otherDay));
+		// Whole local days between the two dates: the 15th and the 13th of a month give 2, the 15th
+		// of an earlier month more.
+		int temp = (int) ((today.getTime() + tz.getOffset(today.getTime())) / 86400000L
+				- (otherDay.getTime() + tz.getOffset(timesamp)) / 86400000L);
 
 		switch (temp) {
 		case 0:
@@ -346,7 +348,8 @@ public class PublicFun
 	}
 
 	/**
-	 * Raises num until index * num exceeds second: 125 seconds at index 60 gives 3 minutes.
+	 * Raises num until index * num reaches second: 125 seconds at index 60 gives 3 minutes, 60
+	 * seconds gives 1.
 	 */
 	private String secondOnlie(long second, int index, int num) {
 		String info;
@@ -365,7 +368,7 @@ public class PublicFun
 		if (second < 60)
 			return second + info;
 
-		if (second < index * num)
+		if (second <= index * num)
 			return num + info;
 		else
 			return secondOnlie(second, index, num + 1);
@@ -378,7 +381,7 @@ public class PublicFun
 		try
 		{
 
-			Result = "photo" + MemberNo.indexOf(1, MemberNo.length());
+			Result = "photo" + MemberNo.substring(1, MemberNo.length());
 
 		} catch (Exception Err)
 		{

@@ -346,11 +346,11 @@ public class WriteDataBase {
 				GetVoice = TcMsg.getVoiceMessageBody().getVoiceUrl();
 			} else if (MsgType.equals("4")) { // 位置
 				GetMsg = Acontext.getString(R.string.MsgTypePosition);
-				// Longitude and latitude are joined with no separator, e.g. 116.4 and 39.9 give
-				// "116.439.9".
+				// Longitude and latitude are joined with a comma, e.g. 116.4 and 39.9 give
+				// "116.4,39.9".
 				GetLocation = String.valueOf(TcMsg.getLocationMessageBody()
 						.getLocaitonLng())
-						+ String.valueOf(TcMsg.getLocationMessageBody()
+						+ "," + String.valueOf(TcMsg.getLocationMessageBody()
 								.getLocaitonLat());
 			} else if (MsgType.equals("5")) { // 文件
 				GetMsg = Acontext.getString(R.string.MsgTypeFile);

@@ -412,6 +412,16 @@ public class ChatTest {
 		Intent look = shadowOf(later).getNextStartedActivity();
 		assertEquals(LookImage.class.getName(), look.getComponent().getClassName());
 		assertEquals(big, look.getStringExtra("SmallImg"));
+
+		// A big square album picture is sampled down as the others are: 1920x1920 goes as 960x960.
+		chat.findViewById(R.id.BtnAlbum).performClick();
+		pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		ShadowAlertDialog.reset();
+		Shoot(picked.getPath(), 1920, 1920, ExifInterface.ORIENTATION_NORMAL);
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Await(() -> Count(chat) == 4 && "1".equals(Item(chat, 3).GetIsSend()));
+		assertEquals("960", peer.NextMessage().getJSONObject("msgExtend").getString("BigWidth"));
 	}
 
 	/** The file the app handed to MediaRecorder; Robolectric's recorder writes nothing into it. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.StubServer;
+import air.function.AsyncWeb;
 import air.function.StorageData;
 import air.function.UrlPara;
 import air.zhiji.meiyo.R;
@@ -22,8 +23,10 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +74,20 @@ public class LoginTest {
 		assertEquals(View.GONE, refused.findViewById(R.id.LoadingLayout).getVisibility());
 		assertFalse(refused.isFinishing());
 		assertFalse(new StorageData(refused, "UserInfo").GetAutoLogin());
+	}
+
+	@Test
+	public void theLoginPostToAServerThatDoesNotAnswerGivesUpAfterItsFiveSeconds() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			// The server takes the request and says nothing for 15 seconds.
+			Thread hold = new Thread(() -> { try (Socket s = silent.accept()) { Thread.sleep(15000); } catch (Exception e) {} });
+			hold.setDaemon(true);
+			hold.start();
+			long start = System.currentTimeMillis();
+			// The timeout is recorded, and recording ends the process.
+			StubServer.ExitStatus(() -> new AsyncWeb(RuntimeEnvironment.getApplication()).PostData(new ArrayList<>(), "http://127.0.0.1:" + silent.getLocalPort() + "/login", "UTF-8", 0));
+			assertTrue(System.currentTimeMillis() - start < 10000);
+		}
 	}
 
 	@Test

@@ -22,7 +22,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -115,6 +118,17 @@ public class SessionListTest {
 		assertEquals(bea.Name, chat.getStringExtra("ToName"));
 		assertEquals(bea.Head, chat.getStringExtra("ToHeadImg"));
 		assertEquals(bea.Sex, chat.getStringExtra("ToSex"));
+	}
+
+	@Test
+	public void aMessageOfTheSameDayAYearAgoShowsItsDate() throws Exception {
+		String me = ChatTest.LogIn();
+		Calendar then = Calendar.getInstance();
+		then.add(Calendar.YEAR, -1);
+		new ChatPeer().SendText(me, "Me", "old", then.getTimeInMillis());
+		StorageData sd = new StorageData(RuntimeEnvironment.getApplication(), "UserInfo");
+		Await(() -> "1".equals(sd.GetMsgTip()));
+		assertEquals(new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(then.getTime()), Text(Row(Open(), 0), R.id.DifferTime));
 	}
 
 	@Test
