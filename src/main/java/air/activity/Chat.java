@@ -222,24 +222,27 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				new BackThread().start();
 			}else if(Msg.what==1){
 				CallToast.AdToast(Chat.this,R.style.Translucent_NoTitle,getString(R.string.RegInfo),getString(R.string.UnKnow),getString(R.string.Submit));
-				cme.SetIsSend("2");
-				cme.SetIsRetry("1");
+				((ChatMsgEntity)Msg.obj).SetIsSend("2");
+				((ChatMsgEntity)Msg.obj).SetIsRetry("1");
 				clAdapter.notifyDataSetChanged();
 			}else if(Msg.what==2){
 				CallToast.AdToast(Chat.this,R.style.Translucent_NoTitle,getString(R.string.RegInfo),getString(R.string.ConnectionTimeOut),getString(R.string.Submit));
-				cme.SetIsSend("2");
-				cme.SetIsRetry("1");
+				((ChatMsgEntity)Msg.obj).SetIsSend("2");
+				((ChatMsgEntity)Msg.obj).SetIsRetry("1");
 				clAdapter.notifyDataSetChanged();
 			}else if(Msg.what==3){
 				CallToast.AdToast(Chat.this,R.style.Translucent_NoTitle,getString(R.string.RegInfo),ErrorMsg,getString(R.string.Submit));
-				cme.SetIsSend("2");
-				cme.SetIsRetry("1");
+				((ChatMsgEntity)Msg.obj).SetIsSend("2");
+				((ChatMsgEntity)Msg.obj).SetIsRetry("1");
 				clAdapter.notifyDataSetChanged();
 			}else if(Msg.what==4){
+				ListItems.addAll(0,(List<ChatMsgEntity>)Msg.obj);
 				BindingListView();
 			}else if(Msg.what==5){
+				ListItems.addAll(0,(List<ChatMsgEntity>)Msg.obj);
 				RefreshListView();
 			}else if(Msg.what==6){
+				ListItems.add((ChatMsgEntity)Msg.obj);
 				clAdapter.notifyDataSetChanged();
 				//ListView滚动到底部
 				Chat_2.setSelection(Chat_2.getCount()-1);
@@ -257,13 +260,13 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 			IntentFilter IfCr=new IntentFilter(); 
 			Cr=new ChatReceiver();
 		    IfCr.addAction("air.meiyo.intent.action.Chat");
-			this.registerReceiver(Cr, IfCr);
+			this.registerReceiver(Cr, IfCr, "air.zhiji.meiyo.permission.MESSAGE", null);
 			
 			//语音发送成功后状态接收
 			IntentFilter IfMsr=new IntentFilter(); 
 			Msr=new MsgStatusReceiver();
 			IfMsr.addAction("air.meiyo.intent.action.SendMsgStatus");
-			this.registerReceiver(Msr, IfMsr);
+			this.registerReceiver(Msr, IfMsr, "air.zhiji.meiyo.permission.MESSAGE", null);
 		}catch (Exception Err) {this.Ci.Record(Err.toString(),this); }
 	}
 	
@@ -314,10 +317,10 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				if (MsgBorderCast.equals("air.meiyo.intent.action.Chat")){
 					cme=new ChatMsgEntity();
 					TimeStamp=System.currentTimeMillis();
-					cme.SetIsComMeg(true);cme.SetHeadImg(ToHeadImg);cme.SetSex(ToSex);
+					cme.SetIsComMeg(true);cme.SetHeadImg(ToHeadImg);cme.SetSex(ToSex);cme.SetMsgType(MsgType);
 					//显示图片
 					if(MsgType.equals("2")){
-						String File=Ab.getString("File");cme.SetImage(String.valueOf(File));
+						String File=Ab.getString("File");cme.SetImage(String.valueOf(File));cme.SetBodyExtend(String.valueOf(Ab.getString("BodyExtend")));
 					//显示语音
 					}else if(MsgType.equals("3")){
 						String File=Ab.getString("File");String FileAttr=Ab.getString("FileAttr");
@@ -327,7 +330,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 						cme.SetImage(""); cme.SetVoice(""); cme.SetAttr("");
 					}
 					cme.SetMsg(GetMsg); cme.SetTimeStamp(String.valueOf(TimeStamp)); cme.SetIsSend("1"); cme.SetIsRetry("0");
-					ListItems.add(cme);
+					Msg.obj=cme;
 					
 					//将消息设置为已读
 					WriteDataBase Wdb=new WriteDataBase(Chat.this);
@@ -382,9 +385,10 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 					null, null,
 					"TimeStamp Desc", LimitString);
 			
+			List<ChatMsgEntity> Rows=new ArrayList<ChatMsgEntity>();									//在UI线程里加入ListItems
 			if(DataCursor.getCount()>0){
 				while (DataCursor.moveToNext()) {
-					cme=new ChatMsgEntity();
+					ChatMsgEntity cme=new ChatMsgEntity();
 					if (Sd.GetMemberNo().equals(DataCursor.getString(DataCursor.getColumnIndex("FromID")))) {
 						cme.SetIsComMeg(false);
 						cme.SetHeadImg(Sd.GetHeadImg());
@@ -428,11 +432,13 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 						cme.SetIsRetry("0");
 					}
 					
-					ListItems.add(0, cme);
+					Rows.add(0, cme);
 				}
 			}
+			Msg.obj=Rows;
 			if (Page==0){Msg.what=4;}else{ Msg.what=5;};Hl.sendMessage(Msg);
 			DataCursor.close();
+			DataDb.close();
 		}catch (Exception Err) {this.Ci.Record(Err.toString(),this);}
 	}
 	
@@ -652,9 +658,9 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 			JsonHashMap=new HashMap<String, String>();JsonHashMap.put("MsgType", MsgType);JsonHashMap.put("BigImg", "");JsonHashMap.put("BigWidth", "");JsonHashMap.put("BigHeight", "");
 			JsonHashMap.put("SmallImg", "");JsonHashMap.put("SmallWidth", "");JsonHashMap.put("SmallHeight", "");JsonHashMap.put("Voice", "");JsonHashMap.put("VoiceTime", "");				
 			WriteDataBase Wdb=new WriteDataBase(Chat.this);
-			Wdb.WriteSessionList(FromInfo,ToInfo,cme.GetMsg(),"",MsgType,"100",MsgTag,"0");
-			Wdb.WriteMsgHistory(FromInfo,ToInfo,cme.GetImage(),cme.GetVoice(),"","","","",MsgType,"100","",cme.GetMsg(),"0",MsgTag);
-			Sm.SendMsgText(FromInfo, ToInfo, cme.GetMsg(), MsgTag, MsgType, Integer.valueOf(ChatType), JsonHashMap,Long.valueOf(cme.GetTimeStamp()),GetCme);
+			Wdb.WriteSessionList(FromInfo,ToInfo,GetCme.GetMsg(),"",MsgType,"100",MsgTag,"0");
+			Wdb.WriteMsgHistory(FromInfo,ToInfo,GetCme.GetImage(),GetCme.GetVoice(),"","","","",MsgType,"100","",GetCme.GetMsg(),"0",MsgTag);
+			Sm.SendMsgText(FromInfo, ToInfo, GetCme.GetMsg(), MsgTag, MsgType, Integer.valueOf(ChatType), JsonHashMap,Long.valueOf(GetCme.GetTimeStamp()),GetCme);
 		}catch (Exception Err) {this.Ci.Record(Err.toString(),this); }
 	}
 	
@@ -663,6 +669,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 	 *******************************************************************/
 	private void SendImg(final ChatMsgEntity GetCme){
 		try{
+			final String Tag=MsgTag,SmallWidth=String.valueOf(BmpWidth),SmallHeight=String.valueOf(BmpHeight);	//上传期间其他消息会改写这些字段
 			UrlPara Up = new UrlPara();
 			String Url=Up.JNIHostUploadFile();
 			StorageData Sd=new StorageData(this,"UserInfo");
@@ -716,16 +723,17 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 								String Width=JsonDataArrayList.getString("width").toString();
 								String Height=JsonDataArrayList.getString("height").toString();								
 								JsonHashMap=new HashMap<String, String>();JsonHashMap.put("MsgType", MsgType);JsonHashMap.put("BigImg", Limg);JsonHashMap.put("BigWidth", Width);JsonHashMap.put("BigHeight", Height);
-								JsonHashMap.put("SmallImg", Simg);JsonHashMap.put("SmallWidth", String.valueOf(BmpWidth));JsonHashMap.put("SmallHeight", String.valueOf(BmpHeight));JsonHashMap.put("Voice", "");JsonHashMap.put("VoiceTime", "");	
+								JsonHashMap.put("SmallImg", Simg);JsonHashMap.put("SmallWidth", SmallWidth);JsonHashMap.put("SmallHeight", SmallHeight);JsonHashMap.put("Voice", "");JsonHashMap.put("VoiceTime", "");	
 								WriteDataBase Wdb=new WriteDataBase(Chat.this);
-								Wdb.WriteSessionList(FromInfo,ToInfo,Chat.this.cme.GetMsg(),"",MsgType,ChatType,MsgTag,"0");
-								Wdb.WriteMsgHistory(FromInfo,ToInfo,Chat.this.cme.GetImage(),Chat.this.cme.GetVoice(),"","","","",MsgType,ChatType,"",Chat.this.cme.GetMsg(),"0",MsgTag);
-								Sm.SendMsgText(FromInfo, ToInfo, Chat.this.cme.GetMsg(), MsgTag, MsgType, Integer.valueOf(ChatType), JsonHashMap,Long.valueOf(Chat.this.cme.GetTimeStamp()),GetCme);								
+								Wdb.WriteSessionList(FromInfo,ToInfo,GetCme.GetMsg(),"",MsgType,ChatType,Tag,"0");
+								Wdb.WriteMsgHistory(FromInfo,ToInfo,GetCme.GetImage(),GetCme.GetVoice(),"","","","",MsgType,ChatType,"",GetCme.GetMsg(),"0",Tag);
+								Sm.SendMsgText(FromInfo, ToInfo, GetCme.GetMsg(), Tag, MsgType, Integer.valueOf(ChatType), JsonHashMap,Long.valueOf(GetCme.GetTimeStamp()),GetCme);								
 								
-								cme.SetIsSend("1"); cme.SetIsRetry("0");Msg.what = 7;
+								GetCme.SetMsgType(MsgType); GetCme.SetBodyExtend(new JSONObject(JsonHashMap).toString());
+								GetCme.SetIsSend("1"); GetCme.SetIsRetry("0");Msg.what = 7;
 							}
 						}
-						Hl.sendMessage(Msg);
+						Msg.obj=GetCme; Hl.sendMessage(Msg);
 					} catch (Exception Err) {Ci.Record(Err.toString(),Chat.this);}
 				}
 			});
@@ -755,7 +763,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				TimeStamp=System.currentTimeMillis();
 				cme.SetIsComMeg(false); cme.SetHeadImg(Sd.GetHeadImg()); cme.SetSex(Sd.GetSex()); cme.SetVoice(""); cme.SetImage(""); cme.SetAttr("");
 				cme.SetTimeStamp(String.valueOf(TimeStamp)); cme.SetIsSend("0"); cme.SetIsRetry("0");
-				ListItems.add(cme);
+				Msg.obj=cme;
 						
 				Msg.what=6; Hl.sendMessage(Msg);
 				SendText(cme);
@@ -793,7 +801,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				//图片发送方本地显示路径直接用本地图片路径
 				cme.SetIsComMeg(false); cme.SetHeadImg(Sd.GetHeadImg()); cme.SetSex(Sd.GetSex()); cme.SetVoice(""); cme.SetImage(LocationFilePath); cme.SetAttr("");
 				cme.SetMsg(getString(R.string.MsgTypeImage)); cme.SetTimeStamp(String.valueOf(TimeStamp)); cme.SetIsSend("0"); cme.SetIsRetry("0");
-				ListItems.add(cme);	
+				Msg.obj=cme;	
 			
 				Msg.what=6; Hl.sendMessage(Msg);
 				if (Bmp!=null && !Bmp.isRecycled()){Bmp.recycle(); Bmp=null;}
@@ -816,6 +824,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 	 *******************************************************************/
 	private void SendVoice(ChatMsgEntity GetCme){
 		try{
+			final String Tag=MsgTag;																			//上传期间其他消息会改写MsgTag
 			Message Msg=new Message();
 			String WebData="";
 			StorageData Sd=new StorageData(Chat.this,"UserInfo");
@@ -852,14 +861,14 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 					JsonHashMap=new HashMap<String, String>();JsonHashMap.put("MsgType", MsgType);JsonHashMap.put("BigImg", "");JsonHashMap.put("BigWidth", "");JsonHashMap.put("BigHeight", "");
 					JsonHashMap.put("SmallImg", "");JsonHashMap.put("SmallWidth", "");JsonHashMap.put("SmallHeight", "");JsonHashMap.put("Voice", FilePath);JsonHashMap.put("VoiceTime", String.valueOf(RecordTime));					
 					WriteDataBase Wdb=new WriteDataBase(Chat.this);
-					Wdb.WriteSessionList(FromInfo,ToInfo,cme.GetMsg(),"",MsgType,"100",MsgTag,"0");
-					Wdb.WriteMsgHistory(FromInfo,ToInfo,cme.GetImage(),cme.GetVoice(),"","","","",MsgType,"100","",cme.GetMsg(),"0",MsgTag);
-					Sm.SendMsgText(FromInfo, ToInfo, cme.GetMsg(), MsgTag, MsgType, Integer.valueOf(ChatType), JsonHashMap,Long.valueOf(cme.GetTimeStamp()),GetCme);
+					Wdb.WriteSessionList(FromInfo,ToInfo,GetCme.GetMsg(),"",MsgType,"100",Tag,"0");
+					Wdb.WriteMsgHistory(FromInfo,ToInfo,GetCme.GetImage(),GetCme.GetVoice(),"","","","",MsgType,"100","",GetCme.GetMsg(),"0",Tag);
+					Sm.SendMsgText(FromInfo, ToInfo, GetCme.GetMsg(), Tag, MsgType, Integer.valueOf(ChatType), JsonHashMap,Long.valueOf(GetCme.GetTimeStamp()),GetCme);
 					
-					cme.SetIsSend("1"); cme.SetIsRetry("0");Msg.what = 7;
+					GetCme.SetIsSend("1"); GetCme.SetIsRetry("0");Msg.what = 7;
 				}
 			}
-			Hl.sendMessage(Msg);
+			Msg.obj=GetCme; Hl.sendMessage(Msg);
 		} catch (Exception Err) {this.Ci.Record(Err.toString(),this); }
 	}
 	
@@ -882,7 +891,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				//语音发送方本地显示路径直接用本地语音路径
 				cme.SetIsComMeg(false); cme.SetHeadImg(Sd.GetHeadImg()); cme.SetSex(Sd.GetSex()); cme.SetVoice(LocationFilePath); cme.SetImage(""); cme.SetAttr("");
 				cme.SetMsg(getString(R.string.MsgTypeVoice)); cme.SetTimeStamp(String.valueOf(TimeStamp)); cme.SetIsSend("0"); cme.SetIsRetry("0");
-				ListItems.add(cme);	
+				Msg.obj=cme;	
 			
 				Msg.what=6; Hl.sendMessage(Msg);
 				new UploadVoiceThread().start();

@@ -170,6 +170,7 @@ public class Login extends Activity
 						SessionListAi.putExtra("Msg",getString(R.string.MsgTypeImage));
 						ChatAi.putExtra("Msg",getString(R.string.MsgTypeImage));
 						ChatAi.putExtra("File",ImageFilePath);
+						ChatAi.putExtra("BodyExtend",TcMsg.getMessageExtendStr());
 					}
 					else if(MsgType.equals("3"))
 					{
@@ -356,7 +357,7 @@ public class Login extends Activity
 			}
 			else
 			{
-				// If parsing fails, the exception is recorded and no message reaches the handler.
+				// If parsing fails, the catch below sends 1 (unknown error) and records the exception.
 				JSONObject JsonInfo=new JSONObject(WebData);
 				JSONObject JsonInfoState=(JSONObject)JsonInfo.get("state");
 				JSONObject JsonInfoData=(JSONObject)JsonInfo.get("data");
@@ -416,6 +417,9 @@ public class Login extends Activity
 		}
 		catch(Exception Err)
 		{
+			Message Msg=new Message();
+			Msg.what=1;
+			Hl.sendMessage(Msg);
 			Ci.Record(Err.toString(),Login.this);
 		}
 	}
@@ -444,7 +448,14 @@ public class Login extends Activity
 					}
 				}
 	
-				public void onFailed(String arg0){}
+				public void onFailed(String arg0)
+				{
+					// The web login went through but the chat login did not: 1 shows the unknown
+					// error and hides the loading view.
+					Message Msg=new Message();
+					Msg.what=1;
+					Hl.sendMessage(Msg);
+				}
 				public void onConflict()
 				{	
 					// Clears the whole "UserInfo" store, including saved credentials and the

@@ -64,6 +64,8 @@ public class SessionList extends Activity {
         setContentView(R.layout.sessionlist);        
         SysApplication.getInstance().Insert(this);
         InitView();
+        //******************注册对应的Receiver**********************
+        RegisterReceiver();
     }
     
     @Override
@@ -71,8 +73,6 @@ public class SessionList extends Activity {
 		super.onResume();
 		//******************启动相应的Thread************************
 		StartThread();
-		//******************注册对应的Receiver**********************
-		RegisterReceiver();
     }
     
     //********注意Handle是定义在UI线程中的,所有Handle的变更在这里修改***********************************
@@ -82,7 +82,8 @@ public class SessionList extends Activity {
 		{ 
 			switch(Msg.what)
 			{
-			case 0://绑定消息列表
+			case 0://绑定消息列表(列表只在UI线程更换)
+				ListItems=(ArrayList<HashMap<String, Object>>)Msg.obj;
 				BindingListView();
 				break;
 			}
@@ -163,9 +164,10 @@ public class SessionList extends Activity {
 	class ReadDataThread extends Thread{
 		public void run(){
 			try{
-					GetSessionList();
+					ArrayList<HashMap<String, Object>> Items=GetSessionList();
 					Message Msg=new Message();
 					Msg.what=0;
+					Msg.obj=Items;
 					Hl.sendMessage(Msg);
 			}catch(Exception Err)
 			{
@@ -207,12 +209,12 @@ public class SessionList extends Activity {
 			Slr=new SessionListReceiver();
 			IntentFilter IfSlr=new IntentFilter();
 			IfSlr.addAction("air.meiyo.intent.action.SessionList");
-			registerReceiver(Slr, IfSlr);
+			registerReceiver(Slr, IfSlr, "air.zhiji.meiyo.permission.MESSAGE", null);
 			
 			Mtr=new MessageTipReceiver();
 			IntentFilter IfMtr=new IntentFilter();
 			IfMtr.addAction("air.meiyo.intent.action.MessageTip");
-			registerReceiver(Mtr, IfMtr);
+			registerReceiver(Mtr, IfMtr, "air.zhiji.meiyo.permission.MESSAGE", null);
 		}catch(Exception Err)
 		{
 			Ci.Record(Err.toString(), this);
@@ -230,17 +232,17 @@ public class SessionList extends Activity {
 		}
 	}
 	
-	//获取消息会话列表
-	private void GetSessionList() {
+	//获取消息会话列表(每次读取一个新列表,没有记录时为空列表)
+	private ArrayList<HashMap<String, Object>> GetSessionList() {
+		ArrayList<HashMap<String, Object>> Items = new ArrayList<HashMap<String, Object>>();
 		try{
 		    MyApplication Mal = (MyApplication) SessionList.this.getApplicationContext();
 		    DataBaseHelper DbHelper = new DataBaseHelper(SessionList.this, Mal.GetDataBaseName());
 		    SQLiteDatabase Db = DbHelper.getReadableDatabase();
 		    DataBaseFunction Dbf = new DataBaseFunction(SessionList.this);
 		    Cursor DataCursor = Dbf.ReadData(Db, Mal.GetDataTableSessionList(), new String[] { "FromID", "FromName", "FromHeadImg", "FromSex", "ToID", "ToName", "ToHeadImg", "ToSex", "Msg", "MsgID", "MsgType", "ChatType", "MsgTag", "IsSend", "TimeStamp" }, "FromID = ? Or ToID = ?", new String[] { "" + Sd.GetMemberNo(),"" + Sd.GetMemberNo() }, null, null, "TimeStamp Desc", "");
-		    //绑定到ListItems
+		    //绑定到Items
 		    if (DataCursor.getCount() > 0) {
-		        ListItems = new ArrayList<HashMap<String, Object>>();
 		        while (DataCursor.moveToNext()) {
 		        	HashMap<String, Object> Hmap = new HashMap<String, Object>();
 		        	//判断FromID或者ToID中是是否含有自己的信息
@@ -270,14 +272,16 @@ public class SessionList extends Activity {
 		         	Hmap.put("MsgTag", DataCursor.getString(DataCursor.getColumnIndex("MsgTag")));
 		         	Hmap.put("IsSend", DataCursor.getString(DataCursor.getColumnIndex("IsSend")));
 		         	Hmap.put("TimeStamp", DataCursor.getString(DataCursor.getColumnIndex("TimeStamp")));
-		         	ListItems.add(Hmap);
+		         	Items.add(Hmap);
 		     	}
 		     }
 		    	DataCursor.close();
+		    	Db.close();
 		}catch(Exception Err)
 		{
 			Ci.Record(Err.toString(), this);
 		}
+		return Items;
 	}
 	
 	//未读标识为已读

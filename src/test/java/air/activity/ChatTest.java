@@ -22,6 +22,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -548,5 +549,78 @@ public class ChatTest {
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 		assertEquals(2, Count(chat));
 		assertEquals("Still there?", Text(Row(chat, 1)).toString());
+	}
+
+	@Test
+	public void aChatBroadcastFromAnotherAppIsNotShownAndTheAppsOwnIs() throws Exception {
+		String me = LogIn();
+		ChatPeer peer = new ChatPeer();
+		Chat chat = Open(peer);
+		PackageInfo other = new PackageInfo();
+		other.packageName = "air.other.app";
+		shadowOf(chat.getPackageManager()).installPackage(other);
+		chat.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("air.meiyo.intent.action.Chat").putExtra("MsgType", "1").putExtra("Msg", "Forged"));
+		peer.SendText(me, "Me", "Real", System.currentTimeMillis());
+		Await(() -> Count(chat) >= 1);
+		assertEquals("Real", Item(chat, 0).GetMsg());
+		assertEquals(1, Count(chat));
+	}
+
+	@Test
+	public void aTextSentWhileAnImageUploadsLeavesTheImageItsOwnTextAndTagAndLiveImagesOpenWhenTapped() throws Exception {
+		String me = LogIn();
+		ChatPeer peer = new ChatPeer();
+		Chat chat = Open(peer);
+		chat.findViewById(R.id.BtnAlbum).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		File picked = new File(chat.getCacheDir(), "album.jpg");
+		Shoot(picked.getPath(), 240, 160, ExifInterface.ORIENTATION_NORMAL);
+		ShadowAlertDialog.reset();
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The main looper runs until the image row shows an upload percent; then a text goes out.
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.nanoTime() + 15_000_000_000L;
+		while (Count(chat) == 0 || !String.valueOf(Item(chat, 0).GetUploadProgress()).endsWith("%")) {
+			assertTrue("timed out waiting", System.nanoTime() < end);
+			if (main.isIdle())
+				Thread.sleep(5);
+			else
+				main.runOneTask();
+		}
+		((EditText) chat.findViewById(R.id.EtContect)).setText("Meanwhile");
+		chat.findViewById(R.id.BtnSendText).performClick();
+		JSONObject text = peer.NextMessage();
+		Await(() -> Count(chat) == 2 && "1".equals(Item(chat, 0).GetIsSend()) && "1".equals(Item(chat, 1).GetIsSend()));
+		JSONObject image = peer.NextMessage();
+		assertEquals("Meanwhile", text.getJSONArray("bodies").getJSONObject(0).getString("content"));
+		assertEquals(chat.getString(R.string.MsgTypeImage), image.getJSONArray("bodies").getJSONObject(0).getString("content"));
+		assertFalse(text.getString("messageTag").equals(image.getString("messageTag")));
+
+		// The image sent and the one the peer sends back open LookImage when tapped.
+		String big = image.getJSONObject("msgExtend").getString("BigImg"), small = image.getJSONObject("msgExtend").getString("SmallImg");
+		peer.Send(me, "Me", "[Image]", "2", Map.of("BigImg", big, "SmallImg", small), System.currentTimeMillis());
+		Await(() -> Count(chat) == 3);
+		for (int i : new int[] {0, 2}) {
+			List(chat).performItemClick(Row(chat, i), i, i);
+			assertEquals(big, shadowOf(chat).getNextStartedActivity().getStringExtra("BigImg"));
+		}
+	}
+
+	@Test
+	public void aSentRowJoinsTheListOnTheUiThreadSoALayoutBeforeThenStaysConsistent() throws Exception {
+		String me = LogIn();
+		ChatPeer peer = new ChatPeer();
+		peer.SendText(me, "Me", "Hi", System.currentTimeMillis());
+		Await(() -> "1".equals(new StorageData(RuntimeEnvironment.getApplication(), "UserInfo").GetMsgTip()));
+		Chat chat = Open(peer);
+		((EditText) chat.findViewById(R.id.EtContect)).setText("Hello");
+		chat.findViewById(R.id.BtnSendText).performClick();
+		peer.NextMessage();
+		// The list is moved (as the pull-down header moves it) before the main looper runs the send's message.
+		ListView list = List(chat);
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+		Await(() -> Count(chat) == 2);
+		assertEquals("Hello", Item(chat, 1).GetMsg());
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.StubServer;
+import air.function.AsyncWeb;
 import air.function.StorageData;
 import air.function.UrlPara;
 import air.zhiji.meiyo.R;
@@ -24,6 +25,10 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,5 +142,23 @@ public class LoginTest {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(Index.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aChatLoginThatFailsAfterTheWebLoginShowsTheUnknownErrorAndHidesTheLoadingView() throws Exception {
+		String email = StubServer.NewEmail();
+		String no = StubServer.Register(email, null).getJSONObject("data").getString("member_no");
+		ShadowAlertDialog.reset();
+		Activity login = Type(email, "secret1");
+		StorageData sd = new StorageData(login, "UserInfo");
+		// The web login goes through; the password is changed elsewhere before the chat login runs.
+		while (!no.equals(sd.GetMemberNo()))
+			Thread.sleep(20);
+		ArrayList<NameValuePair> p = new ArrayList<>(List.of(new BasicNameValuePair("member_no", no), new BasicNameValuePair("pswd", "secret2")));
+		new AsyncWeb(login).PostData(p, new UrlPara().JNIEditPwd(), "UTF-8", 0);
+		Await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(login.getString(R.string.UnKnow), Message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(View.GONE, login.findViewById(R.id.LoadingLayout).getVisibility());
+		assertFalse(login.isFinishing());
 	}
 }

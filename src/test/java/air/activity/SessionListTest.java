@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 /** SessionList: one row per conversation of a member logged in through the app, and its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +167,31 @@ public class SessionListTest {
 		assertEquals("0", sd.GetMsgTip());
 		assertEquals(0, Count(Open()));
 		assertEquals(0, new WriteDataBase(sl).UnReadMsgCount(me));
+	}
+
+	@Test
+	public void withNoConversationsTheListIsEmptyAndDeleteAllKeepsItEmpty() throws Exception {
+		ChatTest.LogIn();
+		SessionList sl = Open();
+		assertEquals(0, Count(sl));
+		Menu(sl, 2);
+		assertEquals(0, Count(sl));
+	}
+
+	static int Receivers() {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			n += w.broadcastReceiver.getClass().getEnclosingClass() == SessionList.class ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	public void resumingAgainAfterChatKeepsOnePairOfReceiversAndLeavingRemovesThem() throws Exception {
+		ChatTest.LogIn();
+		ActivityController<SessionList> c = Robolectric.buildActivity(SessionList.class).setup();
+		c.pause().resume().pause().resume();
+		assertEquals(2, Receivers());
+		c.pause().stop().destroy();
+		assertEquals(0, Receivers());
 	}
 }
