@@ -556,6 +556,7 @@ public class ChatTest {
 		String me = LogIn();
 		ChatPeer peer = new ChatPeer();
 		Chat chat = Open(peer);
+		// Another installed app sends the chat action with extras of its choosing.
 		PackageInfo other = new PackageInfo();
 		other.packageName = "air.other.app";
 		shadowOf(chat.getPackageManager()).installPackage(other);
