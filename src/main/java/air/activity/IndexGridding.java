@@ -517,7 +517,7 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 			Mtr = new MessageTipReceiver();
 			final IntentFilter If = new IntentFilter();
 			If.addAction("air.meiyo.intent.action.MessageTip");
-			registerReceiver(Mtr, If);
+			registerReceiver(Mtr, If, "air.zhiji.meiyo.permission.MESSAGE", null);
 		} catch (Exception Err) {
 			Ci.Record(Err.toString(), this);
 		}

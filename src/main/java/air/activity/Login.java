@@ -170,6 +170,7 @@ public class Login extends Activity
 						SessionListAi.putExtra("Msg",getString(R.string.MsgTypeImage));
 						ChatAi.putExtra("Msg",getString(R.string.MsgTypeImage));
 						ChatAi.putExtra("File",ImageFilePath);
+						ChatAi.putExtra("BodyExtend",TcMsg.getMessageExtendStr());
 					}
 					else if(MsgType.equals("3"))
 					{
@@ -444,7 +445,14 @@ public class Login extends Activity
 					}
 				}
 	
-				public void onFailed(String arg0){}
+				public void onFailed(String arg0)
+				{
+					// The web login went through but the chat login did not: 1 shows the unknown
+					// error and hides the loading view.
+					Message Msg=new Message();
+					Msg.what=1;
+					Hl.sendMessage(Msg);
+				}
 				public void onConflict()
 				{	
 					// Clears the whole "UserInfo" store, including saved credentials and the

@@ -521,7 +521,7 @@ public class UserInfo extends Activity {
 			    // This action must match the one the sender broadcasts. onReceive checks the same
 			    // literal.
 			    If.addAction("air.meiyo.intent.action.MessageTip");
-			    registerReceiver(Mtr,If);//注册以上过滤器
+			    registerReceiver(Mtr,If,"air.zhiji.meiyo.permission.MESSAGE",null);//注册以上过滤器
 	    	}catch (Exception Err) {
 	    		Ci.Record(Err.toString(),this);
 			}

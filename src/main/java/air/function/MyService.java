@@ -36,7 +36,7 @@ public class MyService extends Service {
 		If.addAction("air.meiyo.intent.action.PhotoContent");
 		If.addAction("air.meiyo.intent.action.ReceiveMsg");
 		If.addAction("air.meiyo.intent.action.MyShareContent");
-		this.registerReceiver(Mr, If);
+		this.registerReceiver(Mr, If, "air.zhiji.meiyo.permission.MESSAGE", null);
 
 	}
 
