@@ -388,7 +388,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 			List<ChatMsgEntity> Rows=new ArrayList<ChatMsgEntity>();									//在UI线程里加入ListItems
 			if(DataCursor.getCount()>0){
 				while (DataCursor.moveToNext()) {
-					ChatMsgEntity cme=new ChatMsgEntity();
+					cme=new ChatMsgEntity();
 					if (Sd.GetMemberNo().equals(DataCursor.getString(DataCursor.getColumnIndex("FromID")))) {
 						cme.SetIsComMeg(false);
 						cme.SetHeadImg(Sd.GetHeadImg());
