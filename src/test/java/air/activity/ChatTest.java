@@ -290,6 +290,18 @@ public class ChatTest {
 	}
 
 	/** Writes a JPEG of the given size and EXIF orientation, as a camera would. */
+	/** Picks a W x H picture from the album (the device's part) and confirms sending it. */
+	static void SendFromAlbum(Chat chat, int W, int H) throws Exception {
+		chat.findViewById(R.id.BtnAlbum).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		ShadowAlertDialog.reset();
+		File picked = new File(chat.getCacheDir(), "album.jpg");
+		Shoot(picked.getPath(), W, H, ExifInterface.ORIENTATION_NORMAL);
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	static void Shoot(String Path, int W, int H, int Orientation) throws Exception {
 		new File(Path).getParentFile().mkdirs();
 		Bitmap B = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
@@ -383,14 +395,7 @@ public class ChatTest {
 		assertEquals("200", extend.getString("SmallWidth"));
 
 		// A 240x160 picture from the album goes the same way, not turned by the camera photo's angle.
-		chat.findViewById(R.id.BtnAlbum).performClick();
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		ShadowAlertDialog.reset();
-		File picked = new File(chat.getCacheDir(), "album.jpg");
-		Shoot(picked.getPath(), 240, 160, ExifInterface.ORIENTATION_NORMAL);
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SendFromAlbum(chat, 240, 160);
 		Await(() -> Count(chat) == 2 && "1".equals(Item(chat, 1).GetIsSend()));
 		extend = peer.NextMessage().getJSONObject("msgExtend");
 		assertEquals("2", extend.getString("MsgType"));
@@ -415,12 +420,7 @@ public class ChatTest {
 		assertEquals(big, look.getStringExtra("SmallImg"));
 
 		// A big square album picture is sampled down as the others are: 1920x1920 goes as 960x960.
-		chat.findViewById(R.id.BtnAlbum).performClick();
-		pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		ShadowAlertDialog.reset();
-		Shoot(picked.getPath(), 1920, 1920, ExifInterface.ORIENTATION_NORMAL);
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SendFromAlbum(chat, 1920, 1920);
 		Await(() -> Count(chat) == 4 && "1".equals(Item(chat, 3).GetIsSend()));
 		assertEquals("960", peer.NextMessage().getJSONObject("msgExtend").getString("BigWidth"));
 	}
@@ -601,13 +601,7 @@ public class ChatTest {
 		String me = LogIn();
 		ChatPeer peer = new ChatPeer();
 		Chat chat = Open(peer);
-		chat.findViewById(R.id.BtnAlbum).performClick();
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		File picked = new File(chat.getCacheDir(), "album.jpg");
-		Shoot(picked.getPath(), 240, 160, ExifInterface.ORIENTATION_NORMAL);
-		ShadowAlertDialog.reset();
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SendFromAlbum(chat, 240, 160);
 		// The main looper runs until the image row shows an upload percent; then a text goes out.
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = System.nanoTime() + 15_000_000_000L;
