@@ -96,7 +96,7 @@ public class AmendPwd extends Activity {
 		public void run() {
 			Looper.prepare();
 			AmendPassWord();
-			Looper.myLooper().quitSafely();
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

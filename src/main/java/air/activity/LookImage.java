@@ -351,13 +351,13 @@ public class LookImage extends Activity {
 
 			try {
 
-				// prepare gives this thread a looper. It is quit before loop, so loop returns once
-				// the messages already queued on it have run, and the thread ends.
+				// prepare gives this thread a looper. It is quit before loop, so loop returns at
+				// once and the thread ends.
 				Looper.prepare();
 
 				LookImage.this.DownloadFile();
 
-				Looper.myLooper().quitSafely();
+				Looper.myLooper().quit();
 
 				Looper.loop();
 			} catch (final Exception Err) {

@@ -387,7 +387,7 @@ public class UserInfo extends Activity {
 				try{
 					Looper.prepare();
 					DownloadFile();
-					Looper.myLooper().quitSafely();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}catch(Exception Err){
 					Ci.Record(Err.toString(),UserInfo.this);

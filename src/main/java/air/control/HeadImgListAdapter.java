@@ -354,11 +354,11 @@ public class HeadImgListAdapter extends BaseAdapter {
 		public void run() {
 
 			try {
-				// prepare gives this thread a Looper before DelPic runs; quitSafely lets loop run
-				// what is already queued and return, so the thread ends.
+				// prepare gives this thread a Looper before DelPic runs; quit makes loop return at
+				// once, so the thread ends.
 				Looper.prepare();
 				DelPic();
-				Looper.myLooper().quitSafely();
+				Looper.myLooper().quit();
 				Looper.loop();
 			} catch (Exception Err) {
 				Ci.Record(Err.toString(), Acontext);
