@@ -19,6 +19,7 @@ import air.function.SysApplication;
 import air.function.UrlPara;
 import air.function.WriteDataBase;
 import air.model.ChatMsgEntity;
+import air.msg.Common;
 import air.msg.SendMessage;
 import air.widget.RefreshableView;
 import air.zhiji.meiyo.R;
@@ -34,6 +35,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -96,7 +98,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
     private View ChatLayout,rcChat_popup;																								//聊天页面,录音弹出框
     private EditText EtContect;																						//聊天内容
     private Button BtnSendText,BtnSendVoice,BtnSendInput;																					//发送文本框,录音按钮,录音后的文字输入按钮
-    private ListView  Chat_2;																						//聊天列表
+    private ListView  LvChat;																						//聊天列表
     private ChatListAdapter clAdapter;																				//聊天数据适配器
     private ChatMsgEntity cme;																						//消息实体
     private TextView ChatObject;																					//聊天对象标题
@@ -108,14 +110,14 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
     private int BmpWidth=0,BmpHeight=0;																				//图片宽度,高度
     private Uri CapturedImage=null;
     private final String IsSend="0";
-    private boolean IsShosrt=false,IsRecordVoice=false,IsInitVoiceName=false;
+    private boolean IsShort=false,IsRecordVoice=false,IsInitVoiceName=false;
     private int Degree=0,RecordTime=0;																				//图片旋转角度,时长
     private String ToID="",ToName="",ToHeadImg="",ToSex="",MsgType="1",MsgTag="";									//发消者对象,消息类型
     private final String ChatType="100",GetLocation="",GetFile="",Extend="",BodyExtend="",MsgID="";								//发送消息参数
     private long StartVoiceTime,EndVoiceTime,TimeStamp;																//计算毫秒数
     private final HashMap<String, Object> FromInfo=new HashMap<String, Object>(),ToInfo=new HashMap<String, Object>();	//定义发送/接收对象信息
 	private final List<ChatMsgEntity> ListItems = new ArrayList<ChatMsgEntity>();									//显示聊天纪录(List方式)
-	private final int StartLimit=0,StopLimit=20;																	//起始幾號,共幾筆
+	private final int StartLimit=0,PageSize=20;																	//起始幾號,共幾筆
 	private int Page=0;																								//页数索引
 	private String LimitString="";																					//查询页数字段
 	private LinearLayout EmojiLayout;																				//表情圆圈
@@ -126,9 +128,9 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
     private ViewPager mViewPager;																					//表情布局
     private final LinkedList<View> mViewList = new LinkedList<View>();  											//存放各个页面的布局的list
     private ThinkchatViewPagerAdapter mEmotionAdapter;																//表情布局的适配器
-    public int mPageIndxe = 0;		//显示当前是第几页，从0开始算
+    public int mPageIndex = 0;		//显示当前是第几页，从0开始算
     private String CacheContent="";
-    private int flag = 1;
+    private int RecordState = 1;
     private final Handler mHandler = new Handler();
     
     @Override
@@ -162,7 +164,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 			BtnSendVoice=(Button)findViewById(R.id.BtnSendVoice);
 			BtnSendInput=(Button)findViewById(R.id.BtnSendInput);
 			BtnSendText=(Button)findViewById(R.id.BtnSendText);
-			Chat_2=(ListView)findViewById(R.id.Chat); 
+			LvChat=(ListView)findViewById(R.id.Chat); 
 			LayoutRefresh=(RefreshableView)findViewById(R.id.refreshable_view);
 			EmojiLayout=(LinearLayout)findViewById(R.id.circlelayout);
 			mViewPager=(ViewPager)findViewById(R.id.imagepager);
@@ -176,8 +178,8 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 			voice_rcd_hint_tooshort=(LinearLayout)findViewById(R.id.voice_rcd_hint_tooshort);
 			volume=(ImageView)findViewById(R.id.volume);
 			//------------------设置ListView点击后背景色---------------------//
-			Chat_2.setSelector(new ColorDrawable(0));
-			Chat_2.setOnItemClickListener(ChatOnItemClick);
+			LvChat.setSelector(new ColorDrawable(Color.TRANSPARENT));
+			LvChat.setOnItemClickListener(ChatOnItemClick);
 			//------------------初始化物流插卡服务地址------------------//
 			UrlPara Up=new UrlPara();
 			TCChatManager.getInstance().setLogitiscServer(Up.HostLogistic());
@@ -245,7 +247,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				ListItems.add((ChatMsgEntity)Msg.obj);
 				clAdapter.notifyDataSetChanged();
 				//ListView滚动到底部
-				Chat_2.setSelection(Chat_2.getCount()-1);
+				LvChat.setSelection(LvChat.getCount()-1);
 			}else if(Msg.what==7){
 				clAdapter.notifyDataSetChanged();
 			}
@@ -308,23 +310,23 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 	    public void onReceive(Context context,Intent It) {
 			try{
 				Message Msg=new Message();
-				String MsgBorderCast = It.getAction(); 
+				String MsgAction = It.getAction(); 
 				Bundle Ab=It.getExtras();
 				
 				MsgType=String.valueOf(Ab.getString("MsgType"));																						//消息类型
 				String GetMsg=Ab.getString("Msg");																														//发送消息
 				
-				if (MsgBorderCast.equals("air.meiyo.intent.action.Chat")){
+				if (MsgAction.equals("air.meiyo.intent.action.Chat")){
 					cme=new ChatMsgEntity();
 					TimeStamp=System.currentTimeMillis();
-					cme.SetIsComMeg(true);cme.SetHeadImg(ToHeadImg);cme.SetSex(ToSex);cme.SetMsgType(MsgType);
+					cme.SetIsComMsg(true);cme.SetHeadImg(ToHeadImg);cme.SetSex(ToSex);cme.SetMsgType(MsgType);
 					//显示图片
 					if(MsgType.equals("2")){
-						String File=Ab.getString("File");cme.SetImage(String.valueOf(File));cme.SetBodyExtend(String.valueOf(Ab.getString("BodyExtend")));
+						String ImgFile=Ab.getString("File");cme.SetImage(String.valueOf(ImgFile));cme.SetBodyExtend(String.valueOf(Ab.getString("BodyExtend")));
 					//显示语音
 					}else if(MsgType.equals("3")){
-						String File=Ab.getString("File");String FileAttr=Ab.getString("FileAttr");
-						cme.SetVoice(String.valueOf(File)); cme.SetAttr(String.valueOf(FileAttr));
+						String VoiceFile=Ab.getString("File");String FileAttr=Ab.getString("FileAttr");
+						cme.SetVoice(String.valueOf(VoiceFile)); cme.SetAttr(String.valueOf(FileAttr));
 					//显示文本
 					}else{
 						cme.SetImage(""); cme.SetVoice(""); cme.SetAttr("");
@@ -378,7 +380,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 			SQLiteDatabase DataDb=new DataBaseHelper(Chat.this,Mal.GetDataBaseName()).getReadableDatabase();			
 			DataBaseFunction Dbf=new DataBaseFunction(Chat.this);
 			//读取页数限制
-			LimitString=(StartLimit+ Page*StopLimit)+","+StopLimit+"";
+			LimitString=(StartLimit+ Page*PageSize)+","+PageSize+"";
 			Cursor DataCursor=Dbf.ReadData(DataDb, Mal.GetDataTableMsgHistory(),
 					new String[]{"FromID","FromName","FromHeadImg","FromSex","ToID","ToName","ToHeadImg","ToSex","Image","Voice","Location","File","Extend","BodyExtend","MsgType","ChatType","TimeStamp","MsgID","Msg","IsSend","IsRead","MsgTag",},"(FromID = ? And ToID = ?) Or (FromID = ? And ToID = ?)",
 					new String[]{""+Sd.GetMemberNo()+"", ""+ToID+"", ""+ToID+"", ""+Sd.GetMemberNo()+""},
@@ -390,11 +392,11 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				while (DataCursor.moveToNext()) {
 					cme=new ChatMsgEntity();
 					if (Sd.GetMemberNo().equals(DataCursor.getString(DataCursor.getColumnIndex("FromID")))) {
-						cme.SetIsComMeg(false);
+						cme.SetIsComMsg(false);
 						cme.SetHeadImg(Sd.GetHeadImg());
 						cme.SetSex(Sd.GetSex());						
 					} else {						
-						cme.SetIsComMeg(true); 
+						cme.SetIsComMsg(true); 
 						cme.SetHeadImg(ToHeadImg);
 						cme.SetSex(ToSex);						
 					}
@@ -448,7 +450,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 	private void BindingListView(){
 		try{
 			clAdapter = new ChatListAdapter(Chat.this, ListItems);
-			Chat_2.setAdapter(clAdapter);Chat_2.setSelection(Chat_2.getCount() - 1);
+			LvChat.setAdapter(clAdapter);LvChat.setSelection(LvChat.getCount() - 1);
 		}catch (Exception Err) {this.Ci.Record(Err.toString(),this); }
 	}
 	
@@ -459,7 +461,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 		try{
 			clAdapter.notifyDataSetChanged();	
 			//滚动到指定行
-			Chat_2.setSelection(Chat_2.getCount() - Page*20-1);
+			LvChat.setSelection(LvChat.getCount() - Page*PageSize-1);
 		}catch (Exception Err) {this.Ci.Record(Err.toString(),this); }
 	}
 	
@@ -548,7 +550,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				BtnAddAction();
 			//打开输入法
 			}else if (v.getId()==R.id.EtContect){
-				HideExpra();
+				HideAddLayout();
 			//文本发送
 			}else if (v.getId()==R.id.BtnSendText){
 				MsgType="1";
@@ -574,7 +576,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				Ai.putExtra("orientation",0);
 				Ai.putExtra(MediaStore.EXTRA_OUTPUT, ImgUri);
 				startActivityForResult(Ai,0);
-				HideExpra();
+				HideAddLayout();
 				HiddenKeyboard();
 			//查找相册
 			}else if (v.getId()==R.id.BtnAlbum){
@@ -588,7 +590,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				    Ai.setType("image/*");
 				}
 				startActivityForResult(Ai, 1);
-				HideExpra();
+				HideAddLayout();
 				HiddenKeyboard();
 			//切换到录音模式,隐藏文本框并显示录音按钮
 			}else if (v.getId()==R.id.BtnSendVoice){
@@ -597,7 +599,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				BtnSendVoice.setVisibility(View.GONE);
 				BtnSendInput.setVisibility(View.VISIBLE);
 				BtnSendText.setVisibility(View.GONE);
-				HideExpra();
+				HideAddLayout();
 				HiddenKeyboard();
 				IsRecordVoice=true;
 			  }else if (v.getId()==R.id.BtnSendInput){
@@ -658,8 +660,8 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 			JsonHashMap=new HashMap<String, String>();JsonHashMap.put("MsgType", MsgType);JsonHashMap.put("BigImg", "");JsonHashMap.put("BigWidth", "");JsonHashMap.put("BigHeight", "");
 			JsonHashMap.put("SmallImg", "");JsonHashMap.put("SmallWidth", "");JsonHashMap.put("SmallHeight", "");JsonHashMap.put("Voice", "");JsonHashMap.put("VoiceTime", "");				
 			WriteDataBase Wdb=new WriteDataBase(Chat.this);
-			Wdb.WriteSessionList(FromInfo,ToInfo,GetCme.GetMsg(),"",MsgType,"100",MsgTag,"0");
-			Wdb.WriteMsgHistory(FromInfo,ToInfo,GetCme.GetImage(),GetCme.GetVoice(),"","","","",MsgType,"100","",GetCme.GetMsg(),"0",MsgTag);
+			Wdb.WriteSessionList(FromInfo,ToInfo,GetCme.GetMsg(),"",MsgType,ChatType,MsgTag,"0");
+			Wdb.WriteMsgHistory(FromInfo,ToInfo,GetCme.GetImage(),GetCme.GetVoice(),"","","","",MsgType,ChatType,"",GetCme.GetMsg(),"0",MsgTag);
 			Sm.SendMsgText(FromInfo, ToInfo, GetCme.GetMsg(), MsgTag, MsgType, Integer.valueOf(ChatType), JsonHashMap,Long.valueOf(GetCme.GetTimeStamp()),GetCme);
 		}catch (Exception Err) {this.Ci.Record(Err.toString(),this); }
 	}
@@ -707,9 +709,9 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 							Msg.what=2;
 						}else{
 							JSONObject JsonInfo=new JSONObject(WebData);
-							JSONObject JsonInfoArrayList = (JSONObject)JsonInfo.get("state");
-							String StatueCode=JsonInfoArrayList.getString("code").toString();
-							String StatueMsg=JsonInfoArrayList.getString("msg").toString();
+							JSONObject JsonInfoState = (JSONObject)JsonInfo.get("state");
+							String StatueCode=JsonInfoState.getString("code").toString();
+							String StatueMsg=JsonInfoState.getString("msg").toString();
 							if(!StatueCode.equals("0")){
 								Msg.what=3;
 								ErrorMsg=StatueMsg;
@@ -717,11 +719,11 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 								SendMessage Sm=new SendMessage(Chat.this);
 								MsgType="2";
 								
-								JSONObject JsonDataArrayList = (JSONObject)JsonInfo.get("data");
-								String Limg=JsonDataArrayList.getString("furl").toString();
-								String Simg=JsonDataArrayList.getString("fmurl").toString();
-								String Width=JsonDataArrayList.getString("width").toString();
-								String Height=JsonDataArrayList.getString("height").toString();								
+								JSONObject JsonInfoData = (JSONObject)JsonInfo.get("data");
+								String Limg=JsonInfoData.getString("furl").toString();
+								String Simg=JsonInfoData.getString("fmurl").toString();
+								String Width=JsonInfoData.getString("width").toString();
+								String Height=JsonInfoData.getString("height").toString();								
 								JsonHashMap=new HashMap<String, String>();JsonHashMap.put("MsgType", MsgType);JsonHashMap.put("BigImg", Limg);JsonHashMap.put("BigWidth", Width);JsonHashMap.put("BigHeight", Height);
 								JsonHashMap.put("SmallImg", Simg);JsonHashMap.put("SmallWidth", SmallWidth);JsonHashMap.put("SmallHeight", SmallHeight);JsonHashMap.put("Voice", "");JsonHashMap.put("VoiceTime", "");	
 								WriteDataBase Wdb=new WriteDataBase(Chat.this);
@@ -761,7 +763,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				StorageData Sd=new StorageData(Chat.this,"UserInfo");
 				Message Msg=new Message();
 				TimeStamp=System.currentTimeMillis();
-				cme.SetIsComMeg(false); cme.SetHeadImg(Sd.GetHeadImg()); cme.SetSex(Sd.GetSex()); cme.SetVoice(""); cme.SetImage(""); cme.SetAttr("");
+				cme.SetIsComMsg(false); cme.SetHeadImg(Sd.GetHeadImg()); cme.SetSex(Sd.GetSex()); cme.SetVoice(""); cme.SetImage(""); cme.SetAttr("");
 				cme.SetTimeStamp(String.valueOf(TimeStamp)); cme.SetIsSend("0"); cme.SetIsRetry("0");
 				Msg.obj=cme;
 						
@@ -799,7 +801,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				
 				cme=new ChatMsgEntity();
 				//图片发送方本地显示路径直接用本地图片路径
-				cme.SetIsComMeg(false); cme.SetHeadImg(Sd.GetHeadImg()); cme.SetSex(Sd.GetSex()); cme.SetVoice(""); cme.SetImage(LocationFilePath); cme.SetAttr("");
+				cme.SetIsComMsg(false); cme.SetHeadImg(Sd.GetHeadImg()); cme.SetSex(Sd.GetSex()); cme.SetVoice(""); cme.SetImage(LocationFilePath); cme.SetAttr("");
 				cme.SetMsg(getString(R.string.MsgTypeImage)); cme.SetTimeStamp(String.valueOf(TimeStamp)); cme.SetIsSend("0"); cme.SetIsRetry("0");
 				Msg.obj=cme;	
 			
@@ -844,9 +846,9 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				Msg.what=2;
 			}else{
 				JSONObject JsonInfo=new JSONObject(WebData);
-				JSONObject JsonInfoArrayList = (JSONObject)JsonInfo.get("state");
-				String StatueCode=JsonInfoArrayList.getString("code").toString();
-				String StatueMsg=JsonInfoArrayList.getString("msg").toString();
+				JSONObject JsonInfoState = (JSONObject)JsonInfo.get("state");
+				String StatueCode=JsonInfoState.getString("code").toString();
+				String StatueMsg=JsonInfoState.getString("msg").toString();
 				if(!StatueCode.equals("0")){
 					Msg.what=3;
 					ErrorMsg=StatueMsg;
@@ -854,15 +856,15 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 					SendMessage Sm=new SendMessage(this);
 					MsgType="3";
 					
-					JSONObject JsonDataArrayList =(JSONObject)JsonInfo.get("data");
-					FilePath=JsonDataArrayList.getString("furl").toString();
+					JSONObject JsonInfoData =(JSONObject)JsonInfo.get("data");
+					FilePath=JsonInfoData.getString("furl").toString();
 					
 					//-----------------此为发送语音文本								
 					JsonHashMap=new HashMap<String, String>();JsonHashMap.put("MsgType", MsgType);JsonHashMap.put("BigImg", "");JsonHashMap.put("BigWidth", "");JsonHashMap.put("BigHeight", "");
 					JsonHashMap.put("SmallImg", "");JsonHashMap.put("SmallWidth", "");JsonHashMap.put("SmallHeight", "");JsonHashMap.put("Voice", FilePath);JsonHashMap.put("VoiceTime", String.valueOf(RecordTime));					
 					WriteDataBase Wdb=new WriteDataBase(Chat.this);
-					Wdb.WriteSessionList(FromInfo,ToInfo,GetCme.GetMsg(),"",MsgType,"100",Tag,"0");
-					Wdb.WriteMsgHistory(FromInfo,ToInfo,GetCme.GetImage(),GetCme.GetVoice(),"","","","",MsgType,"100","",GetCme.GetMsg(),"0",Tag);
+					Wdb.WriteSessionList(FromInfo,ToInfo,GetCme.GetMsg(),"",MsgType,ChatType,Tag,"0");
+					Wdb.WriteMsgHistory(FromInfo,ToInfo,GetCme.GetImage(),GetCme.GetVoice(),"","","","",MsgType,ChatType,"",GetCme.GetMsg(),"0",Tag);
 					Sm.SendMsgText(FromInfo, ToInfo, GetCme.GetMsg(), Tag, MsgType, Integer.valueOf(ChatType), JsonHashMap,Long.valueOf(GetCme.GetTimeStamp()),GetCme);
 					
 					GetCme.SetIsSend("1"); GetCme.SetIsRetry("0");Msg.what = 7;
@@ -889,7 +891,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				RecordTime=RecordTime/1000;
 				cme=new ChatMsgEntity();
 				//语音发送方本地显示路径直接用本地语音路径
-				cme.SetIsComMeg(false); cme.SetHeadImg(Sd.GetHeadImg()); cme.SetSex(Sd.GetSex()); cme.SetVoice(LocationFilePath); cme.SetImage(""); cme.SetAttr("");
+				cme.SetIsComMsg(false); cme.SetHeadImg(Sd.GetHeadImg()); cme.SetSex(Sd.GetSex()); cme.SetVoice(LocationFilePath); cme.SetImage(""); cme.SetAttr("");
 				cme.SetMsg(getString(R.string.MsgTypeVoice)); cme.SetTimeStamp(String.valueOf(TimeStamp)); cme.SetIsSend("0"); cme.SetIsRetry("0");
 				Msg.obj=cme;	
 			
@@ -906,9 +908,9 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 	 *******************************************************************/
 	private void BtnAddAction(){
 		if (ChatLayout.getVisibility()==View.VISIBLE){
-			HideExpra();
+			HideAddLayout();
 		}else{
-			ShowExpra();
+			ShowAddLayout();
 		}
 	}
 	
@@ -925,7 +927,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 	/*******************************************************************
 	 * 显示增加页面
 	 *******************************************************************/
-	private void ShowExpra(){		
+	private void ShowAddLayout(){		
 		HiddenKeyboard();
 		ChatLayout.setVisibility(View.VISIBLE); 
 		IvAdd.setBackgroundResource(R.drawable.chat_icos_press);
@@ -934,7 +936,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 	/*******************************************************************
 	 * 隐藏增加页面
 	 *******************************************************************/
-	private void HideExpra(){
+	private void HideAddLayout(){
 		ChatLayout.setVisibility(View.GONE);
 		IvAdd.setBackgroundResource(R.drawable.chat_icos);
 	}	
@@ -977,7 +979,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 		public void onItemClick(AdapterView<?> parent,View view,int position,long id){
 			try{
 				HiddenKeyboard();
-				HideExpra();
+				HideAddLayout();
 				ChatMsgEntity ChatCme=ListItems.get(position);
 				//点击图片消息后放大显示
 				if("2".equals(ChatCme.GetMsgType())){
@@ -998,8 +1000,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 	 *******************************************************************/
 	TextWatcher EtContectTextChanged = new TextWatcher() {  
 	    public void onTextChanged(CharSequence s, int start, int before, int count) {  
-                String ResultContent=new String(s.toString());
-                if (!(ResultContent.equals(""))){
+                if (!(s.toString().equals(""))){
                 	BtnSendVoice.setVisibility(View.GONE);
                 	BtnSendInput.setVisibility(View.GONE);
                 	BtnSendText.setVisibility(View.VISIBLE);
@@ -1030,7 +1031,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
                     del_re.getLocationInWindow(del_l);   
                     final int del_Y = del_l[1];  
                     final int del_x = del_l[0]; 
-                    if (event.getAction() == MotionEvent.ACTION_DOWN&&flag==1) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN&&RecordState==1) {
                     	if (!Fh.IsExistSD()){ 
                     		  Toast.makeText(Chat.this, "No SDCard",Toast.LENGTH_LONG).show();
                     		  return false;
@@ -1045,7 +1046,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
                                     	voice_rcd_hint_tooshort.setVisibility(View.GONE);
                                     	mHandler.postDelayed(new Runnable() {
                                             public void run() {
-                                            	if (!IsShosrt)
+                                            	if (!IsShort)
                             		    	{
                                             	voice_rcd_hint_loading.setVisibility(View.GONE);
                                             	voice_rcd_hint_rcding.setVisibility(View.VISIBLE);
@@ -1058,9 +1059,9 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
                                 	    FileName=MsgTag+".amr";
                                 		LocationFilePath=Mal.GetRootFilePath()+Mal.GetFilePath()+Mal.GetAudioFilePath()+FileName;
                                         StartRecording(LocationFilePath);
-                                        flag=2;
+                                        RecordState=2;
                             	}
-                    } else if (event.getAction() == MotionEvent.ACTION_UP&&flag==2) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP&&RecordState==2) {
                     	  v.performClick(); 
                     	  if (event.getRawY() >= del_Y && event.getRawY() <= del_Y + del_re.getHeight()
                                   && event.getRawX() >= del_x && event.getRawX() <= del_x + del_re.getWidth()) {
@@ -1068,7 +1069,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
                     		  rcChat_popup.setVisibility(View.GONE);
                     		  del_re.setVisibility(View.GONE);   
                     		  StopRecording();
-                    		  flag=1;
+                    		  RecordState=1;
                     		  File file = new File(LocationFilePath);
                     		  if (file.exists()){
                     		  file.delete();
@@ -1080,11 +1081,11 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
                     		  voice_rcd_hint_rcding.setVisibility(View.GONE);
                     		  StopRecording();
                               EndVoiceTime = System.currentTimeMillis();
-                              flag=1;
+                              RecordState=1;
                               RecordTime=(int)(EndVoiceTime-StartVoiceTime);
-                              if	(RecordTime<2000)
+                              if	(RecordTime<Common.MinRecordTime)
                               {
-                            	  IsShosrt=true;
+                            	  IsShort=true;
                             	  voice_rcd_hint_loading.setVisibility(View.GONE);
                             	  voice_rcd_hint_rcding.setVisibility(View.GONE);
                             	  voice_rcd_hint_tooshort.setVisibility(View.VISIBLE);
@@ -1092,7 +1093,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
                                        public void run() {
                                     	      voice_rcd_hint_tooshort.setVisibility(View.GONE);
                                     	      rcChat_popup.setVisibility(View.GONE);
-                                    	      IsShosrt=false;
+                                    	      IsShort=false;
                                        }
                                   }, 500);
                                  BtnVoice.setBackgroundResource(R.drawable.sound_normal);
@@ -1110,7 +1111,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
                     if (event.getRawY() < btn_rc_Y) {
                   	  BtnVoice.setBackgroundResource(R.drawable.sound_press);
                       BtnVoice.setText(getString(R.string.LoosenhSayIsCancel));
-                      Animation mLitteAnimation = AnimationUtils.loadAnimation(Chat.this,
+                      Animation mLittleAnimation = AnimationUtils.loadAnimation(Chat.this,
                               R.anim.cancel_rc);
                       Animation mBigAnimation = AnimationUtils.loadAnimation(Chat.this,
                               R.anim.cancel_rc2);
@@ -1128,7 +1129,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
                     		  }
                              del_re.setBackgroundResource(R.drawable
                                           .voice_rcd_cancel_bg_focused);
-                             sc_img1.startAnimation(mLitteAnimation);
+                             sc_img1.startAnimation(mLittleAnimation);
                              sc_img1.startAnimation(mBigAnimation);
                       }
                     } else {
@@ -1155,7 +1156,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 	
 	@Override
 	public void onPageSelected(int position) {
-		mPageIndxe = position;
+		mPageIndex = position;
 		ShowCircle(mViewList.size());
 	}
 	
@@ -1163,7 +1164,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 	 *  表情展示gridview
 	 */
 	private void AddView(int i){
-		View view=LayoutInflater.from(this).inflate(R.layout.emotion_gridview, Chat_2, false);
+		View view=LayoutInflater.from(this).inflate(R.layout.emotion_gridview, LvChat, false);
 		GridView gridView=(GridView)view.findViewById(R.id.emoji_grid);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 	         
@@ -1178,7 +1179,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 	        					//向输入框里添加一个图片  
 	        					String name=mTotalEmotionList.get(i).get(position);
 	        					Drawable mDrawable = new BitmapDrawable(getResources(), bitmap);
-	        					int SizeLen = (int)(getResources().getDimensionPixelSize(R.dimen.pl_emoji));
+	        					int SizeLen = getResources().getDimensionPixelSize(R.dimen.pl_emoji);
 	        					if (SizeLen <= 0)SizeLen = 0;
 	        					mDrawable.setBounds(0, 0, SizeLen, SizeLen);
 	        					ImageSpan span = new ImageSpan(mDrawable);  
@@ -1193,11 +1194,10 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 	        			 int index=EtContect.getSelectionStart();
 	        			 String text=EtContect.getText().toString();  
 	                     if (index > 0){  
-	                    	 			String text2 = text.substring(index - 1);  
-	                    	 			if (("]").equals(text2)) {  
+	                    	 			String TextFromCursor = text.substring(index - 1);  
+	                    	 			if (("]").equals(TextFromCursor)) {  
 	                    	 				int start = text.lastIndexOf("[");  
-	                    	 				int end = index; 
-	                    	 				EtContect.getText().delete(start, end);  
+	                    	 				EtContect.getText().delete(start, index);  
 	                    	 			} else {  
 	                    	 				EtContect.getText().delete(index - 1, index);  
 	                    	 			}  
@@ -1225,7 +1225,7 @@ public class Chat extends FragmentActivity implements ViewPager.OnPageChangeList
 				layoutParams.setMargins(margin, 0, margin, 0);
 				linearLayout.setLayoutParams(layoutParams);
 				linearLayout.addView(img);
-				if (mPageIndxe == i) {
+				if (mPageIndex == i) {
 					img.setImageResource(R.drawable.circle_d);
 				} else {
 					img.setImageResource(R.drawable.circle_n);

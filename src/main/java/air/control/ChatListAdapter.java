@@ -72,7 +72,7 @@ public class ChatListAdapter extends BaseAdapter {
 	 */
 	public int getItemViewType(int position) {
 		ChatMsgEntity Cme = ListItems.get(position);
-		return Cme.GetIsComMeg() ? IMsgViewType.IMVT_COM_MSG
+		return Cme.GetIsComMsg() ? IMsgViewType.IMVT_COM_MSG
 				: IMsgViewType.IMVT_TO_MSG;
 	}
 
@@ -84,7 +84,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 		try {
 			ChatMsgEntity Cme = ListItems.get(position);
-			boolean isComMsg = Cme.GetIsComMeg();
+			boolean isComMsg = Cme.GetIsComMsg();
 
 			ViewHolder viewHolder = null;
 			PublicFun Pf = new PublicFun(Acontext);
@@ -256,9 +256,9 @@ public class ChatListAdapter extends BaseAdapter {
 							VoiceWidth = 400;
 						}
 					}
-					LayoutParams Params1= new LayoutParams(
+					LayoutParams VoiceParams= new LayoutParams(
                             VoiceWidth, LayoutParams.WRAP_CONTENT);
-					viewHolder.ChatContent.setLayoutParams(Params1);
+					viewHolder.ChatContent.setLayoutParams(VoiceParams);
 					 
 				} else {
 					viewHolder.RecordTime.setVisibility(View.GONE);

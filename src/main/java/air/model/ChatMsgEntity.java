@@ -1,7 +1,7 @@
 package air.model;
 
 /**
- * One chat message. With the empty constructor every field except isComMeg starts null and stays
+ * One chat message. With the empty constructor every field except isComMsg starts null and stays
  * null until its setter runs.
  */
 public class ChatMsgEntity
@@ -22,9 +22,9 @@ public class ChatMsgEntity
 	private String MsgType;
 	/**
 	 * Starts true, so an entity built with the empty constructor reads true until the full
-	 * constructor or SetIsComMeg changes it.
+	 * constructor or SetIsComMsg changes it.
 	 */
-	private boolean isComMeg = true;
+	private boolean isComMsg = true;
 
 	public ChatMsgEntity()
 	{
@@ -33,7 +33,7 @@ public class ChatMsgEntity
 
 	/**
 	 * Fourteen String parameters in a row: swapping two still compiles, so callers must keep
-	 * exactly this order. The boolean arrives as isComMsg and is stored in isComMeg.
+	 * exactly this order.
 	 */
 	public ChatMsgEntity(String ID, String Name, String HeadImg, String Sex, String Voice, String Image, 
 			String Msg, String Attr, String TimeStamp, String IsSend, String IsRetry, 
@@ -53,7 +53,7 @@ public class ChatMsgEntity
 		this.UploadProgress = UploadProgress;
 		this.BodyExtend = BodyExtend; 
 		this.MsgType = MsgType;
-		this.isComMeg = isComMsg;
+		this.isComMsg = isComMsg;
 	}
 	
 	public String GetBodyExtend()
@@ -186,12 +186,12 @@ public class ChatMsgEntity
 		this.MsgType = MsgType;
 	}
 
-	public boolean GetIsComMeg()
+	public boolean GetIsComMsg()
 	{
-		return this.isComMeg;
+		return this.isComMsg;
 	}
-	public void SetIsComMeg(boolean isComMsg)
+	public void SetIsComMsg(boolean isComMsg)
 	{
-		this.isComMeg = isComMsg;
+		this.isComMsg = isComMsg;
 	}
 }

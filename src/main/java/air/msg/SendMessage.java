@@ -33,9 +33,9 @@ public class SendMessage {
 			if(Msg!=null&&!Msg.trim().replaceAll("\r", "").replaceAll("\t", "").replaceAll("\n", "").replaceAll("\f", "").equals("")&&Msg.length()<=Common.MessageContentLength){
 				// Every key read below must be present; a missing one throws NullPointerException,
 				// the catch records it, and nothing is sent.
-				HashMap<String, String> ToExendHashMap =new HashMap<String, String>();
-				HashMap<String, String> FromExendHashMap =new HashMap<String, String>();
-				HashMap<String, String> ExendHashMap =new HashMap<String, String>();
+				HashMap<String, String> ToExtendHashMap =new HashMap<String, String>();
+				HashMap<String, String> FromExtendHashMap =new HashMap<String, String>();
+				HashMap<String, String> ExtendHashMap =new HashMap<String, String>();
 				//-----------------------------------------隐藏的数据start
 				final TCMessage TcMsg = new TCMessage();
 				//设置消息包 id
@@ -47,8 +47,8 @@ public class SendMessage {
 				//设置对方头像
 				TcMsg.setToHead(ToInfo.get("ToHeadImg").toString());
 				//设置对方性别
-				ToExendHashMap.put("ToSex", ToInfo.get("ToSex").toString());
-				TcMsg.setToExtendMap(ToExendHashMap);
+				ToExtendHashMap.put("ToSex", ToInfo.get("ToSex").toString());
+				TcMsg.setToExtendMap(ToExtendHashMap);
 				//设置本方id
 				TcMsg.setFromId(FromInfo.get("FromID").toString());
 				//设置本方昵称
@@ -56,8 +56,8 @@ public class SendMessage {
 				//设置本方头像
 				TcMsg.setFromHead(FromInfo.get("FromHeadImg").toString());
 				//设置本方性别
-				FromExendHashMap.put("FromSex", FromInfo.get("FromSex").toString());
-				TcMsg.setFromExtendMap(FromExendHashMap);
+				FromExtendHashMap.put("FromSex", FromInfo.get("FromSex").toString());
+				TcMsg.setFromExtendMap(FromExtendHashMap);
 				//设置聊天类型
 				TcMsg.setChatType(ChatType);
 				//设置消息类型
@@ -65,26 +65,26 @@ public class SendMessage {
 				//消息发送时间
 				TcMsg.setSendTime(TimeStamp);
 				//自定义消息类型
-				ExendHashMap.put("MsgType", JsonHashMap.get("MsgType").toString());
+				ExtendHashMap.put("MsgType", JsonHashMap.get("MsgType").toString());
 				//大图片网址
-				ExendHashMap.put("BigImg", JsonHashMap.get("BigImg").toString());
+				ExtendHashMap.put("BigImg", JsonHashMap.get("BigImg").toString());
 				//大图片宽度
-				ExendHashMap.put("BigWidth", JsonHashMap.get("BigWidth").toString());
+				ExtendHashMap.put("BigWidth", JsonHashMap.get("BigWidth").toString());
 				//大图片高度
-				ExendHashMap.put("BigHeight", JsonHashMap.get("BigHeight").toString());
+				ExtendHashMap.put("BigHeight", JsonHashMap.get("BigHeight").toString());
 				//小图片网址
-				ExendHashMap.put("SmallImg", JsonHashMap.get("SmallImg").toString());
+				ExtendHashMap.put("SmallImg", JsonHashMap.get("SmallImg").toString());
 				//小图片宽度
-				ExendHashMap.put("SmallWidth", JsonHashMap.get("SmallWidth").toString());
+				ExtendHashMap.put("SmallWidth", JsonHashMap.get("SmallWidth").toString());
 				//小图片高度
-				ExendHashMap.put("SmallHeight", JsonHashMap.get("SmallHeight").toString());
+				ExtendHashMap.put("SmallHeight", JsonHashMap.get("SmallHeight").toString());
 				//语音网址
-				ExendHashMap.put("Voice", JsonHashMap.get("Voice").toString());
+				ExtendHashMap.put("Voice", JsonHashMap.get("Voice").toString());
 				//语音时长
-				ExendHashMap.put("VoiceTime", JsonHashMap.get("VoiceTime").toString());
+				ExtendHashMap.put("VoiceTime", JsonHashMap.get("VoiceTime").toString());
 				// All nine custom keys are required, even for plain text, and every value goes in
 				// as a string.
-				TcMsg.setMsgExtendMap(ExendHashMap);
+				TcMsg.setMsgExtendMap(ExtendHashMap);
 				//-----------------------------------------隐藏的数据end
 				TextMessageBody body = new TextMessageBody(Msg);
 				TcMsg.addBody(body);

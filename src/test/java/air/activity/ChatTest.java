@@ -150,7 +150,7 @@ public class ChatTest {
 		Await(() -> Count(chat) == 1 && "1".equals(Item(chat, 0).GetIsSend()));
 		View row = Row(chat, 0);
 		assertEquals("Hello there", Text(row).toString());
-		assertFalse(Item(chat, 0).GetIsComMeg());
+		assertFalse(Item(chat, 0).GetIsComMsg());
 		assertEquals(View.GONE, Shown(row, R.id.SendStatus));
 		assertEquals(View.GONE, Shown(row, R.id.IsRetry));
 		// Tapping a text row opens nothing.
@@ -190,7 +190,7 @@ public class ChatTest {
 		assertEquals(20, Count(chat));
 		for (int i = 0; i < 20; i++) {
 			assertEquals("m" + (i + 5), Item(chat, i).GetMsg());
-			assertTrue(Item(chat, i).GetIsComMeg());
+			assertTrue(Item(chat, i).GetIsComMsg());
 		}
 		assertEquals("m24", Text(Row(chat, 19)).toString());
 
@@ -209,7 +209,7 @@ public class ChatTest {
 		peer.SendText(me, "Me", "Are you there?", System.currentTimeMillis());
 		Await(() -> Count(chat) == 26);
 		assertEquals("Are you there?", Text(Row(chat, 25)).toString());
-		assertTrue(Item(chat, 25).GetIsComMeg());
+		assertTrue(Item(chat, 25).GetIsComMsg());
 		// The open conversation marks what arrives as read.
 		assertEquals(0, new WriteDataBase(chat).UnReadMsgCount(peer.No, me));
 	}
@@ -273,7 +273,7 @@ public class ChatTest {
 
 		pager.setCurrentItem(1);
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, chat.mPageIndxe);
+		assertEquals(1, chat.mPageIndex);
 		assertEquals(19, circles.getChildCount());
 		assertEquals("emoji_356", Page(chat, "emoji_356").getAdapter().getItem(0));
 
@@ -406,7 +406,7 @@ public class ChatTest {
 		peer.Send(me, "Me", "[Image]", "2", Map.of("BigImg", big, "SmallImg", small, "BigWidth", "200", "BigHeight", "300"), System.currentTimeMillis());
 		Await(() -> Count(chat) == 3);
 		ChatMsgEntity received = Item(chat, 2);
-		assertTrue(received.GetIsComMeg());
+		assertTrue(received.GetIsComMsg());
 		assertEquals(Folder(chat, false) + small.substring(small.lastIndexOf('/') + 1), received.GetImage());
 		assertTrue(new File(received.GetImage()).isFile());
 		assertNotNull(((TextView) Row(chat, 2).findViewById(R.id.ChatContent)).getCompoundDrawables()[0]);
