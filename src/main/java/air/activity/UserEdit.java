@@ -41,7 +41,6 @@ import com.ilovn.libs.fileupload.HttpMultipartPost;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -103,7 +102,7 @@ public class UserEdit extends Activity {
 			EtInterestObject.setCursorVisible(false);//禁用调出虚拟键盘编辑
 			EtInterestObject.setFocusable(false);//禁用调出虚拟键盘编辑
 			EtInterestObject.setFocusableInTouchMode(false);//禁用调出虚拟键盘编辑
-			ImageList.setSelector(new ColorDrawable(0));//GridView去掉点击时背景色
+			ImageList.setSelector(new ColorDrawable(Color.TRANSPARENT));//GridView去掉点击时背景色
 		}catch(Exception Err)
 		{
 			Ci.Record(Err.toString(),this);
@@ -160,8 +159,7 @@ public class UserEdit extends Activity {
 				Ops.inSampleSize=2;
 				Ops.inTempStorage=new byte[12*1024];
 				ByteArrayInputStream Bais=new ByteArrayInputStream(BitmapByte);
-				InputStream Is=(InputStream)Bais;
-				Bmp=BitmapFactory.decodeStream(Is,null, Ops);
+				Bmp=BitmapFactory.decodeStream(Bais,null, Ops);
 				// The decoded bitmap is written to the slot's PhotoPath before SendImgThread
 				// starts, because SendImg uploads that file by path rather than from Bmp.
 				// Recycling Bmp below is therefore independent of the upload.
@@ -286,8 +284,8 @@ public class UserEdit extends Activity {
 		try{					
 			MyApplication Mal=(MyApplication)getApplication();
 			CompatibleImg=Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+Mal.GetTemporaryImgFilePath();//临时文件
-			File Fos=new File(CompatibleImg);
-			Uri ImgUri=Uri.fromFile(Fos);	
+			File ImgFile=new File(CompatibleImg);
+			Uri ImgUri=Uri.fromFile(ImgFile);	
 		
 			Intent Ai = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Ai.putExtra(MediaStore.EXTRA_OUTPUT, ImgUri);			
@@ -335,7 +333,7 @@ public class UserEdit extends Activity {
 					}					
 				}
 				HashMap<String,Object> HeadHmap=new HashMap<String,Object>();
-				HeadHmap.put("PhotoPath",(String)ImagePath);
+				HeadHmap.put("PhotoPath",ImagePath);
 				HeadHmap.put("PhotoLevel","");
 				HeadHmap.put("PhotoID","");
 				SortHeadImgListItems.add(HeadHmap);				
@@ -426,9 +424,9 @@ public class UserEdit extends Activity {
 						else
 						{							
 							JSONObject JsonInfo=new JSONObject(WebData);
-							JSONObject JsonInfoArrayList=(JSONObject)JsonInfo.get("state");
-							String StatueCode=JsonInfoArrayList.getString("code").toString();
-							String StatueMsg=JsonInfoArrayList.getString("msg").toString();
+							JSONObject JsonInfoState=(JSONObject)JsonInfo.get("state");
+							String StatueCode=JsonInfoState.getString("code").toString();
+							String StatueMsg=JsonInfoState.getString("msg").toString();
 
 							if(!StatueCode.equals("0"))
 							{
@@ -439,10 +437,10 @@ public class UserEdit extends Activity {
 							{
 								/*当前发送图片*/
 								Msg.what=7;
-								JSONObject JsonDataArrayList=(JSONObject)JsonInfo.get("data");
-								String PhotoID=JsonDataArrayList.getString("photo_id").toString();
-								String PhotoPath=JsonDataArrayList.getString("photo_path").toString();
-								String PhotoLevel=JsonDataArrayList.getString("photo_level").toString();
+								JSONObject JsonInfoData=(JSONObject)JsonInfo.get("data");
+								String PhotoID=JsonInfoData.getString("photo_id").toString();
+								String PhotoPath=JsonInfoData.getString("photo_path").toString();
+								String PhotoLevel=JsonInfoData.getString("photo_level").toString();
 								
 								HashMap<String,Object>HeadHmap=new HashMap<String,Object>();
 								HeadHmap.put("PhotoPath",PhotoPath);
@@ -741,9 +739,9 @@ public class UserEdit extends Activity {
 			else
 			{							
 				JSONObject JsonInfo=new JSONObject(WebData);
-				JSONObject JsonInfoArrayList=(JSONObject)JsonInfo.get("state");
-				String StatueCode=JsonInfoArrayList.getString("code").toString();
-				String StatueMsg=JsonInfoArrayList.getString("msg").toString();
+				JSONObject JsonInfoState=(JSONObject)JsonInfo.get("state");
+				String StatueCode=JsonInfoState.getString("code").toString();
+				String StatueMsg=JsonInfoState.getString("msg").toString();
 
 				if(!StatueCode.equals("0"))
 				{

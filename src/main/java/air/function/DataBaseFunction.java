@@ -39,45 +39,45 @@ public class DataBaseFunction {
      * string. Returns the new row ID, or -1 if SQLite rejects the insert.
      */
     public long InsertData(SQLiteDatabase Db, String Table, String[]ColumnsParam, String[]ColumnsValue){
-        long Line=0;
+        long RowID=0;
         try{
             ContentValues Args=new ContentValues();
             for(int i=0;i<ColumnsParam.length;i++){
                 Args.put(ColumnsParam[i], ColumnsValue[i]);
             }
-            Line=Db.insert(Table, null, Args);
+            RowID=Db.insert(Table, null, Args);
         }
         catch(Exception Err){
             Ci.Record(Err.toString(),context);
         }
-        return Line;
+        return RowID;
     }
     /**
      * Returns the number of rows updated.
      */
     public long UpdateData(SQLiteDatabase Db, String Table, String[]ColumnsParam, String[]ColumnsValue, String Selection, String[]SelectionArgs){
-        long Line=0;
+        long RowCount=0;
         try{
             ContentValues Args=new ContentValues();
             for(int i=0; i<ColumnsParam.length; i++){
                 Args.put(ColumnsParam[i], ColumnsValue[i]);
             }
-            Line=Db.update(Table, Args, Selection, SelectionArgs);
+            RowCount=Db.update(Table, Args, Selection, SelectionArgs);
         }
         catch(Exception Err){
             Ci.Record(Err.toString(),context);
         }
-        return Line;
+        return RowCount;
     }
     public int DeleteData(SQLiteDatabase Db, String Table, String Selection, String[] SelectionArgs){
-        int Line=0;
+        int RowCount=0;
         try{
-            Line=Db.delete(Table, Selection, SelectionArgs);
+            RowCount=Db.delete(Table, Selection, SelectionArgs);
         }
         catch(Exception Err){
             Ci.Record(Err.toString(),context);
         }
-        return Line;
+        return RowCount;
     }
     /**
      * Collects the first column's value from each row, one row per slot. The array has a slot for
@@ -103,17 +103,17 @@ public class DataBaseFunction {
     /**
      * Returns the number of matching rows.
      */
-    public int SelectDataLong(SQLiteDatabase Db, String Table, String[]ColumnsParam, String Selection, String []SelectionArgs){
-        int Line=0;
+    public int SelectDataCount(SQLiteDatabase Db, String Table, String[]ColumnsParam, String Selection, String []SelectionArgs){
+        int RowCount=0;
         try{
             Cursor ColumnsCursor=Db.query(Table, ColumnsParam, Selection, SelectionArgs, null, null, null, null);
-            Line=ColumnsCursor.getCount();
+            RowCount=ColumnsCursor.getCount();
             ColumnsCursor.close();
         }
         catch(Exception Err){
             Ci.Record(Err.toString(),context);
         }
-        return Line;
+        return RowCount;
     }
     /**
      * Closes Db after the check, so the caller's handle cannot be reused. Unlike the other

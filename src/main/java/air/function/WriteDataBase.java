@@ -57,7 +57,7 @@ public class WriteDataBase {
 			DataBaseFunction Dbf = new DataBaseFunction(Acontext);
 			// One session row stands for a pair of users in either direction: A to B and B to A
 			// match the same row, so the pair never gets a second row.
-			int Result = Dbf.SelectDataLong(Db, Mal.GetDataTableSessionList(),
+			int Result = Dbf.SelectDataCount(Db, Mal.GetDataTableSessionList(),
 					new String[] { "FromID", "ToID" },
 					"(FromID = ? And ToID = ?) Or (FromID = ? And ToID = ?)",
 					new String[] { FromID + "", ToID + "", ToID + "",
@@ -128,7 +128,7 @@ public class WriteDataBase {
 			DataBaseFunction Dbf = new DataBaseFunction(Acontext);
 			// MsgTag is the key for history rows: an existing tag is overwritten, including
 			// TimeStamp, otherwise a new row is added.
-			int Result = Dbf.SelectDataLong(Db,
+			int Result = Dbf.SelectDataCount(Db,
 					Mal.GetDataTableMsgHistory(),
 					new String[] { "MsgTag" }, "MsgTag = ?",
 					new String[] { MsgTag + "" });
@@ -197,7 +197,7 @@ public class WriteDataBase {
 					Mal.GetDataBaseName());
 			SQLiteDatabase Db = DbHelper.getReadableDatabase();
 			DataBaseFunction Dbf = new DataBaseFunction(Acontext);
-			int Result = Dbf.SelectDataLong(Db, Mal.GetDataTableSessionList(),
+			int Result = Dbf.SelectDataCount(Db, Mal.GetDataTableSessionList(),
 					new String[] { "FromID", "ToID" },
 					"(FromID = ? And ToID = ?) Or (FromID = ? And ToID = ?)",
 					new String[] { FromID + "", ToID + "", ToID + "",
@@ -399,7 +399,7 @@ public class WriteDataBase {
 			String[] ColumnsParam = new String[] { "IsRead" };
 			// Counts only one direction, FromID to ToID, with IsRead "0"; messages the other way
 			// are not included.
-			Result = Dbf.SelectDataLong(Db,
+			Result = Dbf.SelectDataCount(Db,
 					Mal.GetDataTableMsgHistory(), ColumnsParam,
 					"FromID = ? And ToID = ? And IsRead = ?", new String[] {
 							FromID + "", ToID + "", "0" });
@@ -429,7 +429,7 @@ public class WriteDataBase {
 			DataBaseFunction Dbf = new DataBaseFunction(Acontext);
 			String[] ColumnsParam = new String[] { "IsRead" };
 			// Unread messages to ToID from every sender.
-			Result = Dbf.SelectDataLong(Db,
+			Result = Dbf.SelectDataCount(Db,
 					Mal.GetDataTableMsgHistory(), ColumnsParam,
 					"ToID = ? And IsRead = ?", new String[] { ToID + "", "0" });
 			Db.close();
@@ -713,7 +713,7 @@ public class WriteDataBase {
 			SQLiteDatabase Db = DbHelper.getReadableDatabase();
 			DataBaseFunction Dbf = new DataBaseFunction(Acontext);
 			// Any row carrying this MsgTag counts as existing.
-			int ResultCount = Dbf.SelectDataLong(Db,
+			int ResultCount = Dbf.SelectDataCount(Db,
 					Mal.GetDataTableMsgHistory(),
 					new String[] { "MsgTag" }, "MsgTag = ?",
 					new String[] { MsgTag + "" });
