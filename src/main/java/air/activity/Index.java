@@ -44,8 +44,8 @@ public class Index extends Activity
 			Fh.CreateFolder(Mal.GetRootFilePath()+Mal.GetFilePath()+Mal.GetAudioFilePath());//创建音频子文件夹
 			Fh.CreateFolder(Mal.GetRootFilePath()+Mal.GetFilePath()+Mal.GetLogPath());//创建日志子文件夹
 			Fh.CreateFolder(Mal.GetRootFilePath()+Mal.GetFilePath()+Mal.GetImgFilePath()+Mal.GetHeadImgFilePath());//创建头像子文件夹 
-			Gps Gpsip = new Gps(this);
-			Gpsip.GetGps(2000);
+			Gps Agps = new Gps(this);
+			Agps.GetGps(2000);
 			WriteDataBase Wdb=new WriteDataBase(this);
 			// The unread count is stored as a string.
 			Sd.SetMsgTip(Wdb.UnReadMsgCount(Sd.GetMemberNo())+"");//获取未读消息条数 		

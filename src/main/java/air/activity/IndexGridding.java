@@ -21,6 +21,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,7 +62,7 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 
 	private BadgeView BvMsgTip;
 
-	private int IsClickLeftTop = 0, IsFirst = 0, Page = 0;
+	private int IsClickLeftTop = 0, LoadMode = 0, Page = 0;
 	private String ErrorMsg = "";
 
 	private final ArrayList<HashMap<String, Object>> ListItems = new ArrayList<HashMap<String, Object>>();
@@ -97,7 +98,7 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 			BvMsgTip = new BadgeView(this, MsgTip);
 			// The stored count must be numeric text, otherwise Integer.valueOf throws and the
 			// catch records it.
-			Pf.SetMsgTip(BvMsgTip, Integer.valueOf(Sd.GetMsgTip()), -1);
+			Pf.SetMsgTip(BvMsgTip, Integer.valueOf(Sd.GetMsgTip()), Color.WHITE);
 
 			// 数据控制
 			LvData.setPullLoadEnable(true);
@@ -108,7 +109,7 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 
 			DLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
 			// A transparent scrim means the content is not dimmed while the drawer is open.
-			DLayout.setScrimColor(0x0);
+			DLayout.setScrimColor(Color.TRANSPARENT);
 			LeftLayout = (RelativeLayout) findViewById(R.id.main_left_drawer_layout);
 			ViewLeft = getLayoutInflater().inflate(R.layout.indexgridding_left,DLayout, false);
 			LeftLayout.addView(ViewLeft);
@@ -165,7 +166,7 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 				final Boolean Complate = Ab.getBoolean("Complate");
 				if (Complate) {
 					Page = 0;
-					IsFirst = 0;
+					LoadMode = 0;
 					BindingTv();
 					StartThread();
 				}
@@ -177,10 +178,10 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 
 	private void BindingListView() {
 		try {
-			// IsFirst is 0 on first load, 1 after pull-to-refresh and 2 after load-more. Only 2
+			// LoadMode is 0 on first load, 1 after pull-to-refresh and 2 after load-more. Only 2
 			// keeps the current adapter and appends. Any other value builds a new adapter over the
 			// same ListItems.
-			if (IsFirst == 2)
+			if (LoadMode == 2)
 				SlAdapter.notifyDataSetChanged();
 			else {
 				SlAdapter = new SearchListAdapter(this, ListItems, LvData);
@@ -195,7 +196,7 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 	private void StartThread() {
 		try {
 			// Message 0 shows the full-screen loading overlay, and only before the first load.
-			if (IsFirst == 0)
+			if (LoadMode == 0)
 				new ReadStatusThread().start();
 			new ReadDataThread().start();
 		} catch (Exception Err) {
@@ -360,10 +361,10 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 				@Override
 				public void run() {
 					try {
-						// A pull-to-refresh restarts at page 0 with an empty list. IsFirst 1 skips
+						// A pull-to-refresh restarts at page 0 with an empty list. LoadMode 1 skips
 						// the loading overlay and makes BindingListView build a new adapter.
 						Page = 0;
-						IsFirst = 1;
+						LoadMode = 1;
 						ListItems.clear();
 						if (SlAdapter != null)
 							SlAdapter.notifyDataSetChanged();
@@ -384,9 +385,9 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 				public void run() {
 					try {
 						Page += 1;
-						// IsFirst 2 makes the new page append to the existing adapter without
+						// LoadMode 2 makes the new page append to the existing adapter without
 						// showing the overlay.
-						IsFirst = 2;
+						LoadMode = 2;
 						StartThread();
 					} catch (Exception Err) {
 						Ci.Record(Err.toString(), IndexGridding.this);
@@ -529,7 +530,7 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 			try {
 				if (It.getAction().equals("air.meiyo.intent.action.MessageTip")) {
 					final PublicFun Pf = new PublicFun(IndexGridding.this);
-					Pf.SetMsgTip(BvMsgTip, Integer.valueOf(Sd.GetMsgTip()), -1);
+					Pf.SetMsgTip(BvMsgTip, Integer.valueOf(Sd.GetMsgTip()), Color.WHITE);
 					Sleft.UpdateMsgTip(Integer.valueOf(Sd.GetMsgTip()));
 				}
 			} catch (Exception Err) {
@@ -552,7 +553,7 @@ public class IndexGridding extends Activity implements XListView.IXListViewListe
 			final PublicFun Pf = new PublicFun(this);
 			// Refreshes the badge on return as well, in case the count changed while no broadcast
 			// was delivered here.
-			Pf.SetMsgTip(BvMsgTip, Integer.valueOf(Sd.GetMsgTip()), -1);
+			Pf.SetMsgTip(BvMsgTip, Integer.valueOf(Sd.GetMsgTip()), Color.WHITE);
 			Sleft.UpdateMsgTip(Integer.valueOf(Sd.GetMsgTip()));
 		} catch (Exception Err) {
 			Ci.Record(Err.toString(), this);

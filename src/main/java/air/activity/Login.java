@@ -82,10 +82,10 @@ public class Login extends Activity
 					// Types are "1" text, "2" image, "3" voice, "4" position and "5" file. Any
 					// other type is stored, but its broadcasts carry no "Msg" extra. A missing key
 					// throws here, and the message is only recorded as an error.
-					String MsgType=((String)TcMsg.getMsgExtendMap().get("MsgType")).toString();
+					String MsgType=TcMsg.getMsgExtendMap().get("MsgType").toString();
 					if(MsgType.equals("2"))
 					{
-						ImageFilePath=((String)TcMsg.getMsgExtendMap().get("SmallImg")).toString();
+						ImageFilePath=TcMsg.getMsgExtendMap().get("SmallImg").toString();
 						Bitmap Bmp=Aimg.GetBitmapByUrl(ImageFilePath,Login.this);
 						// ImageFilePath changes from the remote URL to the local path. The local
 						// path is what goes into the history and the Chat broadcast.
@@ -94,8 +94,8 @@ public class Login extends Activity
 					}
 					else if(MsgType.equals("3"))
 					{
-						VoiceFilePath=((String)TcMsg.getMsgExtendMap().get("Voice")).toString();
-						VoiceFileTime=((String)TcMsg.getMsgExtendMap().get("VoiceTime")).toString();
+						VoiceFilePath=TcMsg.getMsgExtendMap().get("Voice").toString();
+						VoiceFileTime=TcMsg.getMsgExtendMap().get("VoiceTime").toString();
 						// With an empty voice URL, VoiceFilePath stays "" and nothing is
 						// downloaded.
 						if(!VoiceFilePath.equals(""))
@@ -103,7 +103,7 @@ public class Login extends Activity
 							VoiceFilePath=Mal.GetRootFilePath()+Mal.GetFilePath()+Mal.GetAudioFilePath()+Aimg.GetImgName(VoiceFilePath);
 							// Reads the URL from the map again because VoiceFilePath now holds the
 							// local target path.
-							URL UrlObj=new URL(((String)TcMsg.getMsgExtendMap().get("Voice")).toString());
+							URL UrlObj=new URL(TcMsg.getMsgExtendMap().get("Voice").toString());
 							URLConnection UrlConn=UrlObj.openConnection();
 							UrlConn.connect();
 							InputStream Is=UrlConn.getInputStream();
@@ -157,7 +157,7 @@ public class Login extends Activity
 					Ai.putExtra("ToID",TcMsg.getFromId().toString());
 					Ai.putExtra("ToName",TcMsg.getFromName().toString());
 					Ai.putExtra("ToHeadImg",TcMsg.getFromHead().toString());
-					Ai.putExtra("ToSex",((String)TcMsg.getFromExtendMap().get("FromSex")).toString());
+					Ai.putExtra("ToSex",TcMsg.getFromExtendMap().get("FromSex").toString());
 					if(MsgType.equals("1"))
 					{
 						Ai.putExtra("Msg",Msg);

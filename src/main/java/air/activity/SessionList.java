@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -50,7 +51,7 @@ public class SessionList extends Activity {
 	private ArrayList<HashMap<String, Object>> ListItems;	//消息列表
 	private SessionListAdapter SlAdapter;
 	private int IsClickLeftTop=0;				//是否点击了左上角
-	private int IsDisolayDel=0;					//是否显示删除按钮
+	private int IsDisplayDel=0;					//是否显示删除按钮
 	private ImageView IvMoreTip;
 	private ImageView RightComplate;						//编辑状态下的确认
 	//Popmenu
@@ -122,7 +123,7 @@ public class SessionList extends Activity {
 			}else if(position==(1)){
 				IvMoreTip.setVisibility(View.GONE);
 				RightComplate.setVisibility(View.VISIBLE);
-				IsDisolayDel=1;
+				IsDisplayDel=1;
 				Pm.dismiss();
 				SetRecordDelete();
 			}else if(position==(2)){
@@ -150,7 +151,7 @@ public class SessionList extends Activity {
 		{
 			IvMoreTip.setVisibility(View.VISIBLE);
 			RightComplate.setVisibility(View.GONE);
-			IsDisolayDel=0;
+			IsDisplayDel=0;
 			SetRecordDelete();
 		}
 		}catch(Exception Err)
@@ -179,7 +180,7 @@ public class SessionList extends Activity {
 	//显示列表
 	private void BindingListView()
     {
-    	SlAdapter=new SessionListAdapter(this, ListItems,IsDisolayDel);
+    	SlAdapter=new SessionListAdapter(this, ListItems,IsDisplayDel);
         LvSessionList.setAdapter(SlAdapter);
     }
 	//初始化各个控件
@@ -192,7 +193,7 @@ public class SessionList extends Activity {
 	        LvSessionList.setOnItemClickListener(LvClickListener);
 	        //*****导航设置*********
 	        DLayout=(DrawerLayout)findViewById(R.id.main_drawer_layout);
-			DLayout.setScrimColor(0x00000000);
+			DLayout.setScrimColor(Color.TRANSPARENT);
 			LeftLayout = (RelativeLayout) findViewById(R.id.main_left_drawer_layout);
 			ViewLeft = this.getLayoutInflater().inflate(R.layout.indexgridding_left, DLayout, false);
 			LeftLayout.addView(ViewLeft);
@@ -224,8 +225,7 @@ public class SessionList extends Activity {
 	//启动相应的线程
 	private void StartThread(){
 		try{
-			ReadDataThread MataThread=new ReadDataThread();
-			MataThread.start();
+			new ReadDataThread().start();
 		}catch(Exception Err)
 		{
 			Ci.Record(Err.toString(), this);

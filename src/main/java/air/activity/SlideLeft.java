@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.text.format.Time;
@@ -30,9 +31,9 @@ public class SlideLeft{
 	private DrawerLayout DLayout;
 	private BadgeView BvMsgTip;
 	private ImageView LeftMsgTip;
-	public SlideLeft(Context ContextTmp)
+	public SlideLeft(Context context)
 	{
-		this.Acontext=ContextTmp;
+		this.Acontext=context;
 	}
 	//for left layout*******************************************************************************
 	View.OnClickListener BtnOnClick=new View.OnClickListener(){		
@@ -122,7 +123,7 @@ public class SlideLeft{
 			NickName.setText(Sd.GetNickName());
 			// A stored birth year that is not a number leaves the age empty.
 			try{Age.setText(Acontext.getString(R.string.Comma)+String.valueOf(Stime.year-Integer.valueOf(Sd.GetBirthYear())));}catch(NumberFormatException Err){}
-			Pf.SetMsgTip(BvMsgTip, Integer.valueOf(Sd.GetMsgTip()), -1);
+			Pf.SetMsgTip(BvMsgTip, Integer.valueOf(Sd.GetMsgTip()), Color.WHITE);
 				
 			//添加事件
 			IbEdit.setOnClickListener(BtnOnClick);
@@ -157,6 +158,6 @@ public class SlideLeft{
 		}
 		public void UpdateMsgTip(int MsgTipCount){
 			PublicFun Pf=new PublicFun(Acontext);
-			Pf.SetMsgTip(BvMsgTip, MsgTipCount, -1);
+			Pf.SetMsgTip(BvMsgTip, MsgTipCount, Color.WHITE);
 		}
 }

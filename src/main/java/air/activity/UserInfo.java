@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -82,7 +83,7 @@ public class UserInfo extends Activity {
 	private String ToName = "";
 	private String ToHeadImg = "";
 	private String ToSex = "";
-	private String ToAge = "";
+	private String ToBirthYear = "";
 	private String ToProvince = "";
 	private String ToCity = "";
 	private String ToKm = "";
@@ -106,8 +107,8 @@ public class UserInfo extends Activity {
 	private final static int DOWNLOAD_ERROR=-4; //下载中错误
 	
 	@Override
-	protected void onCreate(Bundle DateSet) {
-		super.onCreate(DateSet);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.userinfo); 
 		SysApplication.getInstance().Insert(this);
 		InitView();
@@ -145,12 +146,11 @@ public class UserInfo extends Activity {
 			ImgProgress = (ProgressBar)findViewById(R.id.ImgProgress);
 			TvProgress = (TextView)findViewById(R.id.TvProgress);
 			BvMsgTip = new BadgeView(this,MsgTip);//为消息数量变量赋值
-			Pf.SetMsgTip(BvMsgTip,Integer.valueOf(Sd.GetMsgTip()),-1);//设置消息数量
+			Pf.SetMsgTip(BvMsgTip,Integer.valueOf(Sd.GetMsgTip()),Color.WHITE);//设置消息数量
 			//滑动效果
 			DLayout = (DrawerLayout)findViewById(R.id.main_drawer_layout);
-			// A literal with a leading zero is octal, so this is 0: a fully transparent scrim that
-			// leaves the content undimmed while the drawer is open.
-			DLayout.setScrimColor(000000);
+			// A fully transparent scrim leaves the content undimmed while the drawer is open.
+			DLayout.setScrimColor(Color.TRANSPARENT);
 			LeftLayout = (RelativeLayout)findViewById(R.id.main_left_drawer_layout);
 			ViewLeft = getLayoutInflater().inflate(R.layout.indexgridding_left,DLayout,false);
 			LeftLayout.addView(ViewLeft);
@@ -244,7 +244,7 @@ public class UserInfo extends Activity {
 						JSONObject JsonInfoData = (JSONObject)JsonInfo.get("data");
 						ToName = JsonInfoData.getString("nick_name").toString();
 						ToSex = JsonInfoData.getString("sex").toString();
-						ToAge = JsonInfoData.getString("birth_year").toString();
+						ToBirthYear = JsonInfoData.getString("birth_year").toString();
 						ToProvince = JsonInfoData.getString("locat_prov").toString();
 						ToCity = JsonInfoData.getString("locat_city").toString();
 						ToFindSex = JsonInfoData.getString("find_sex").toString();
@@ -321,7 +321,7 @@ public class UserInfo extends Activity {
 					// Age is the current year minus birth_year. A birth_year 30 below the current
 					// year shows 30, whatever the birth month. A non-numeric birth year, month or day
 					// leaves its field empty.
-					try{Age.setText(String.valueOf(Integer.valueOf(Ac.get(Calendar.YEAR))-Integer.valueOf(ToAge)));}catch(NumberFormatException Err){}
+					try{Age.setText(String.valueOf(Integer.valueOf(Ac.get(Calendar.YEAR))-Integer.valueOf(ToBirthYear)));}catch(NumberFormatException Err){}
 					Province.setText(ToProvince);
 					City.setText(ToCity);
 					Km.setText(ToKm);
@@ -332,7 +332,7 @@ public class UserInfo extends Activity {
 					}else{
 						SecondSex.setText(getString(R.string.SimpleWomen));
 					}
-					try{SecondAge.setText(String.valueOf(Integer.valueOf(Ac.get(Calendar.YEAR))-Integer.valueOf(ToAge))+getString(R.string.Years));}catch(NumberFormatException Err){}
+					try{SecondAge.setText(String.valueOf(Integer.valueOf(Ac.get(Calendar.YEAR))-Integer.valueOf(ToBirthYear))+getString(R.string.Years));}catch(NumberFormatException Err){}
 					try{Constellation.setText(Pf.GetConstellation(Integer.valueOf(ToBirthMonth),Integer.valueOf(ToBirthDay)));}catch(NumberFormatException Err){}
 					if(ToSex.equals("1")){
 						SecondSex.setText(getString(R.string.SimpleMen));
@@ -489,10 +489,10 @@ public class UserInfo extends Activity {
 				                Bitmap Bmp = BitmapFactory.decodeStream(Fis);
 				                Fis.close();
 				                WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-				                int BmpWidth = wm.getDefaultDisplay().getWidth();
+				                int ScreenWidth = wm.getDefaultDisplay().getWidth();
 				                // The height is set to the screen width, so the picture fills a
 				                // square the full width of the screen.
-				                RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,BmpWidth); 
+				                RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,ScreenWidth); 
 			                    HeadImg.setLayoutParams(Params);
 				                HeadImg.setBackgroundDrawable(Aimg.BitmapToDrawable(Bmp)); //设置图片	
 					    	} 
@@ -533,7 +533,7 @@ public class UserInfo extends Activity {
 		    PublicFun Pf =new PublicFun(this);
 		    // Refreshes the badge and the drawer count, which may have changed while this page was
 		    // hidden. GetMsgTip must hold an integer, or valueOf throws.
-		    Pf.SetMsgTip(BvMsgTip,Integer.valueOf(Sd.GetMsgTip()),-1);//设置消息数量
+		    Pf.SetMsgTip(BvMsgTip,Integer.valueOf(Sd.GetMsgTip()),Color.WHITE);//设置消息数量
 		    Sleft.UpdateMsgTip(Integer.valueOf(Sd.GetMsgTip()));
 	    }
 	    
@@ -551,7 +551,7 @@ public class UserInfo extends Activity {
 		    		StorageData Sd = new StorageData(UserInfo.this,"UserInfo");
 			    	if(It.getAction().equals("air.meiyo.intent.action.MessageTip")){
 			    		PublicFun Pf = new PublicFun(UserInfo.this);
-			    		Pf.SetMsgTip(BvMsgTip,Integer.valueOf(Sd.GetMsgTip()),-1);
+			    		Pf.SetMsgTip(BvMsgTip,Integer.valueOf(Sd.GetMsgTip()),Color.WHITE);
 			    		Sleft.UpdateMsgTip(Integer.valueOf(Sd.GetMsgTip()));
 			    	}
 			    }catch (Exception Err){

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,14 +44,14 @@ public class SessionListAdapter extends BaseAdapter{
 	 */
 	private final String EMOJIREX = "emoji_[\\d]{0,3}";
 	// 是否显示删除聊天记录按钮,0=不显示,1=显示,默认不显示
-	private int IsDisolayDel = 0;
+	private int IsDisplayDel = 0;
 
 	public SessionListAdapter(Context context,
-			ArrayList<HashMap<String, Object>> list, int IsDisolayDel) {
+			ArrayList<HashMap<String, Object>> list, int IsDisplayDel) {
 		this.Linflater = LayoutInflater.from(context);
 		this.Acontext = context;
 		this.HashMapData = list;
-		this.IsDisolayDel = IsDisolayDel;
+		this.IsDisplayDel = IsDisplayDel;
 	}
 
 	public int getCount() {
@@ -144,7 +145,7 @@ public class SessionListAdapter extends BaseAdapter{
 			 BadgeView BvUnReadMsg = new BadgeView(Acontext, HeadImg);
 			 // 设置新消息标签的位置
 			 BvUnReadMsg.setBadgePosition(4);
-			 Pf.SetMsgTip(BvUnReadMsg, Wdb.UnReadMsgCount(ListToID,ListFromID),-1);
+			 Pf.SetMsgTip(BvUnReadMsg, Wdb.UnReadMsgCount(ListToID,ListFromID),Color.WHITE);
 			// 两个人/群聊时,好友昵称
 			TextView NickName = ListViewCache.GetNickName();
 			NickName.setText(ListToName);
@@ -159,7 +160,7 @@ public class SessionListAdapter extends BaseAdapter{
 			DifferTime.setText(Pf.GetChatTime(Long.valueOf(ListTimeStamp)));
 			ImageView RecordDel = ListViewCache.GetRecordDel();
 			// 如果等于1，则显示删除聊天记录按钮
-			if (IsDisolayDel == 1) {
+			if (IsDisplayDel == 1) {
 				RecordDel.setVisibility(View.VISIBLE);
 				// The rows are deleted from the database before the total unread count is
 				// recomputed, so the new total leaves out this session. position is the index
