@@ -42,7 +42,7 @@ import java.util.HashMap;
 
 /**
  * Lists contacts whose number is an 11-digit mobile number, all preselected, and texts an invite
- * to the selected ones. HashMapCount tracks how many entries have ContactSelect "1".
+ * to the selected ones. SelectedCount tracks how many entries have ContactSelect "1".
  */
 public class Invite extends Activity {
 
@@ -55,7 +55,7 @@ public class Invite extends Activity {
 	private final CollectInfo Ci = new CollectInfo();
 	private ContactListAdapter LAdapter;
 	private ArrayList<HashMap<String, Object>> DataList, ListItems, AllList;
-	private int HashMapCount = 0;
+	private int SelectedCount = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -109,7 +109,7 @@ public class Invite extends Activity {
 	 * A new adapter is built on every call. Only TypeNum 0 attaches it to LvData; any other value
 	 * just notifies the new, unattached adapter.
 	 */
-	private void BingdingListView(ArrayList<HashMap<String, Object>> GetDataList, int TypeNum){
+	private void BindingListView(ArrayList<HashMap<String, Object>> GetDataList, int TypeNum){
 		try {
 			LAdapter = new ContactListAdapter(Invite.this, GetDataList, LvData);
 			if (TypeNum == 0) {
@@ -121,12 +121,12 @@ public class Invite extends Activity {
 		}
 	}
 	
-	private void BingdingAddFriend(){
+	private void BindingAddFriend(){
 		try {
-			if (HashMapCount > 0) {
+			if (SelectedCount > 0) {
 				// The "{0}" placeholder gets the selected count, so 3 selected contacts puts "3"
 				// in the label.
-				BtnAddFriend.setText(getResources().getString(R.string.AddFriend).replace("{0}", String.valueOf(HashMapCount)));
+				BtnAddFriend.setText(getResources().getString(R.string.AddFriend).replace("{0}", String.valueOf(SelectedCount)));
 			}else{
 				BtnAddFriend.setText(getResources().getString(R.string.RegSkip));
 			}
@@ -137,10 +137,10 @@ public class Invite extends Activity {
 	
 	/**
 	 * Runs on ReadDataThread. It returns the contacts (null if the query gives no cursor), which
-	 * message 1 hands to the UI thread; that alone sets DataList, AllList and HashMapCount.
+	 * message 1 hands to the UI thread; that alone sets DataList, AllList and SelectedCount.
 	 */
 	private ArrayList<HashMap<String, Object>> GetPhoneContacts() {
-		ArrayList<HashMap<String, Object>> ListItems = null;
+		ArrayList<HashMap<String, Object>> PhoneContacts = null;
 		try {
 			// 获取手机联系人
 			String[] PHONES_PROJECTION = new String[] { Phone.DISPLAY_NAME, Phone.NUMBER, Photo.PHOTO_ID,Phone.CONTACT_ID };
@@ -153,7 +153,7 @@ public class Invite extends Activity {
 			ContentResolver resolver = this.getContentResolver();
 			Cursor PhoneCursor = resolver.query(Phone.CONTENT_URI, PHONES_PROJECTION, null, null, null);
 			if (PhoneCursor != null) {
-				ListItems = new ArrayList<HashMap<String, Object>>();
+				PhoneContacts = new ArrayList<HashMap<String, Object>>();
 				while (PhoneCursor.moveToNext()) {
 					HashMap<String, Object> Hmap = new HashMap<String, Object>();
 					// 得到手机号码
@@ -186,11 +186,11 @@ public class Invite extends Activity {
 							Hmap.put("ContactPhoto", ContactPhoto);
 							Hmap.put("ContactPhone", ContactPhone);
 							Hmap.put("ContactName", ContactName);
-							// Every contact starts selected, so HashMapCount begins at the number
+							// Every contact starts selected, so SelectedCount begins at the number
 							// of matched contacts.
 							Hmap.put("ContactIntegral", "50");
 							Hmap.put("ContactSelect", "1");
-							ListItems.add(Hmap);
+							PhoneContacts.add(Hmap);
 						}
 					}
 
@@ -200,7 +200,7 @@ public class Invite extends Activity {
 		} catch (Exception Err) {
 			Ci.Record(Err.toString(), this);
 		}
-		return ListItems;
+		return PhoneContacts;
 	}
 	
 	/**
@@ -240,7 +240,7 @@ public class Invite extends Activity {
 					}
 					
 					BtnCancel.setText(getResources().getString(R.string.ConfirmSeclect));
-					HashMapCount = 0;
+					SelectedCount = 0;
 				}else{
 					for (int i = 0; i < DataList.size(); i++) {
 						HashMap<String, Object> Hmap = new HashMap<String, Object>();
@@ -254,15 +254,15 @@ public class Invite extends Activity {
 					}
 					
 					BtnCancel.setText(getResources().getString(R.string.CancelSeclect));
-					HashMapCount = ListItems.size();
+					SelectedCount = ListItems.size();
 				}
 				
 				DataList = ListItems;
-				BingdingListView(DataList, 0);
-				BingdingAddFriend();
+				BindingListView(DataList, 0);
+				BindingAddFriend();
 				
 			}else if(v.getId() == R.id.BtnAddFriend){
-				if (HashMapCount > 0) {
+				if (SelectedCount > 0) {
 					// Shows loading, then sends on a background thread. SendMsgThread posts 2 to
 					// hide the loading view.
 					new ReadStatusThread().start();
@@ -280,7 +280,7 @@ public class Invite extends Activity {
 	}
 	
 	//发送信息
-	private void SendMobieMsg(){
+	private void SendMobileMsg(){
 		try {
 			PendingIntent Pi = PendingIntent.getBroadcast(this, 0, new Intent(), 0); 
 			SmsManager Sm = SmsManager.getDefault();
@@ -310,15 +310,15 @@ public class Invite extends Activity {
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
             	try {
-            		String GetStr = new String(arg0.toString());
+            		String GetStr = new String(s.toString());
                     // Each keystroke filters all contacts (AllList) by a case-sensitive substring of
                     // the name. Matches keep their selection. Only clearing the field reloads all
                     // contacts through StartThread.
                     if (!GetStr.equals("")) {
                        ListItems = new ArrayList<HashMap<String, Object>>();
-                       HashMapCount = 0;
+                       SelectedCount = 0;
                        for (int i = 0; i < AllList.size(); i++) {
 						   if ((AllList.get(i).get("ContactName").toString()).indexOf(GetStr) > -1) {
 							   HashMap<String, Object> Hmap = new HashMap<String, Object>();
@@ -327,7 +327,7 @@ public class Invite extends Activity {
 							   Hmap.put("ContactPhone", AllList.get(i).get("ContactPhone").toString());
 							   Hmap.put("ContactIntegral", "50");
 							   Hmap.put("ContactSelect", AllList.get(i).get("ContactSelect").toString());
-							   if (Hmap.get("ContactSelect").equals("1")) HashMapCount += 1;
+							   if (Hmap.get("ContactSelect").equals("1")) SelectedCount += 1;
 							   ListItems.add(Hmap);
 					   	   }
 					    }
@@ -354,7 +354,7 @@ public class Invite extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
 				// The tapped entry is replaced in place, here and in AllList, with a new map holding
-				// the flipped ContactSelect. The check icon and HashMapCount change with it, so
+				// the flipped ContactSelect. The check icon and SelectedCount change with it, so
 				// positions stay aligned with the adapter.
 				ImageView ItemIv = (ImageView) view.findViewById(R.id.FriendIsChecked);
 				HashMap<String, Object> Hmap = new HashMap<String, Object>();
@@ -365,16 +365,16 @@ public class Invite extends Activity {
 				if (DataList.get(position).get("ContactSelect").toString().equals("1")) {
 					ItemIv.setVisibility(View.GONE);
 					Hmap.put("ContactSelect", "0");
-					HashMapCount -= 1;
+					SelectedCount -= 1;
 				} else {
 					ItemIv.setVisibility(View.VISIBLE);
 					Hmap.put("ContactSelect", "1");
-					HashMapCount += 1;
+					SelectedCount += 1;
 				}
 				AllList.set(AllList.indexOf(DataList.get(position)), Hmap);
 				DataList.set(position, Hmap);
 				LAdapter.notifyDataSetChanged();
-				BingdingAddFriend();
+				BindingAddFriend();
 			} catch (Exception Err) {
 				Ci.Record(Err.toString(), Invite.this);
 			}
@@ -397,10 +397,10 @@ public class Invite extends Activity {
 	        }else if(Msg.what == 1){
 	        	if (Msg.obj != null) {
 	        		DataList = AllList = (ArrayList<HashMap<String, Object>>) Msg.obj;
-	        		HashMapCount = DataList.size();
+	        		SelectedCount = DataList.size();
 	        	}
-	        	BingdingListView(DataList, 0);
-	        	BingdingAddFriend();
+	        	BindingListView(DataList, 0);
+	        	BindingAddFriend();
 	        	RlLoading.setVisibility(View.GONE);
 	        }else if(Msg.what == 2){
 	        	RlLoading.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class Invite extends Activity {
 		@Override
 		public void run() {
 			try {
-				SendMobieMsg();
+				SendMobileMsg();
 				
 				Message Msg = new Message();
 				Msg.what = 2;

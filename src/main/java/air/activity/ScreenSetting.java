@@ -44,17 +44,17 @@ public class ScreenSetting extends Activity{
 	//年龄-从
 	private Gallery AgeListForm;
 	//年龄-从适配器
-	private AgeListAdapter AformAdapter;
+	private AgeListAdapter AfromAdapter;
 	//年龄-到
 	private Gallery AgeListTo;
 	//年龄-到适配器
 	private AgeListAdapter AtoAdapter;
 	//年龄-从列表值
-	private final String[] AgeArrayForm=new String[53];
+	private final String[] AgeArrayFrom=new String[53];
 	//年龄-到列表值
 	private final String[] AgeArrayTo=new String[53];
 	//年龄-从
-	private String AgeForm="18";
+	private String AgeFrom="18";
 	//年龄-到
 	private String AgeTo="18";
 	
@@ -100,7 +100,7 @@ public class ScreenSetting extends Activity{
 			}
 			// These are read raw. BindingData treats "" as unset but parses anything else as a
 			// number.
-			AgeForm=Sd.GetSearchAgeFrom();
+			AgeFrom=Sd.GetSearchAgeFrom();
 			AgeTo=Sd.GetSearchAgeTo();
 			BtnFirstWomen=(ImageButton)findViewById(R.id.BtnFirstWomen);
 			BtnFirstMen=(ImageButton)findViewById(R.id.BtnFirstMen);
@@ -117,10 +117,10 @@ public class ScreenSetting extends Activity{
 			AgeListForm=(Gallery)findViewById(R.id.AgeListForm);
 			AgeListTo=(Gallery)findViewById(R.id.AgeListTo);
 			//生产年龄
-			for(int i=0;i<AgeArrayForm.length;i++){
+			for(int i=0;i<AgeArrayFrom.length;i++){
 				// Fills both lists with ages 18 to 70, one per index across the 53 entries. The
 				// age index math elsewhere relies on entry 0 being 18.
-				AgeArrayForm[i]=String.valueOf(18+i);
+				AgeArrayFrom[i]=String.valueOf(18+i);
 				AgeArrayTo[i]=String.valueOf(18+i);
 			}
 		}
@@ -135,13 +135,13 @@ public class ScreenSetting extends Activity{
 	 * **/
 	private void BindingData(){
 		try{
-			AformAdapter=new AgeListAdapter(ScreenSetting.this,AgeArrayForm);
+			AfromAdapter=new AgeListAdapter(ScreenSetting.this,AgeArrayFrom);
 			AtoAdapter=new AgeListAdapter(ScreenSetting.this,AgeArrayTo);
-			AgeListForm.setAdapter(AformAdapter);
+			AgeListForm.setAdapter(AfromAdapter);
 			AgeListTo.setAdapter(AtoAdapter);
 			
 			// The listeners are instance fields, so they are already built when this runs.
-			AgeListForm.setOnItemSelectedListener(AgeFormOnItemSelectedListener);
+			AgeListForm.setOnItemSelectedListener(AgeFromOnItemSelectedListener);
 			AgeListTo.setOnItemSelectedListener(AgeToOnItemSelectedListener);
 			// A code outside "1" to "3" matches no branch, so the buttons keep their layout
 			// backgrounds.
@@ -209,14 +209,14 @@ public class ScreenSetting extends Activity{
 				IbGridding.setBackgroundResource(R.drawable.wangge_normal);
 				IbList.setBackgroundResource(R.drawable.liebiao_press);
 			}
-			if(!AgeForm.equals("")){
+			if(!AgeFrom.equals("")){
 				// Index is age minus 18, so a stored "25" selects index 7. A non-numeric value
 				// throws here, and the catch below skips the To selection that follows.
-				AgeListForm.setSelection(Integer.valueOf(AgeForm)-18);
+				AgeListForm.setSelection(Integer.valueOf(AgeFrom)-18);
 			}
 			else{
 				AgeListForm.setSelection(0);
-				AgeForm=AgeArrayForm[0];
+				AgeFrom=AgeArrayFrom[0];
 			}
 			if(!AgeTo.equals("")){
 				AgeListTo.setSelection(Integer.valueOf(AgeTo)-18);
@@ -234,18 +234,18 @@ public class ScreenSetting extends Activity{
 	/**
 	 * Gallery-从选择
 	 * **/
-	private final AdapterView.OnItemSelectedListener AgeFormOnItemSelectedListener=new AdapterView.OnItemSelectedListener(){
+	private final AdapterView.OnItemSelectedListener AgeFromOnItemSelectedListener=new AdapterView.OnItemSelectedListener(){
 		@Override
 		public void onItemSelected(AdapterView<?> aview, View view, int position,
 				long rowid) {
 			try{
-				AformAdapter.setSelectItem(position);
-				AgeForm=AgeArrayForm[position];
+				AfromAdapter.setSelectItem(position);
+				AgeFrom=AgeArrayFrom[position];
 				// Keeps From no greater than To. If From passes To, To moves one entry above From,
 				// so From 30 at index 12 sets To to index 13 (31). The To listener then updates
 				// AgeTo. When From is the last entry, To is set to that last entry too.
-				if(Integer.valueOf(AgeForm)>Integer.valueOf(AgeTo)){
-					if((position+1)<AgeArrayForm.length){
+				if(Integer.valueOf(AgeFrom)>Integer.valueOf(AgeTo)){
+					if((position+1)<AgeArrayFrom.length){
 						AgeListTo.setSelection(position+1);
 					}
 					else{
@@ -270,7 +270,7 @@ public class ScreenSetting extends Activity{
 			try{
 				AtoAdapter.setSelectItem(position);
 				AgeTo=AgeArrayTo[position];
-				if(Integer.valueOf(AgeForm)>Integer.valueOf(AgeTo)){
+				if(Integer.valueOf(AgeFrom)>Integer.valueOf(AgeTo)){
 					// Mirrors the From listener. If To drops below From, From moves to the entry
 					// just below To. When To is index 0, From also goes to index 0.
 					if(position-1>-1){
@@ -375,7 +375,7 @@ public class ScreenSetting extends Activity{
 				Sd.SetFindSexToTo(FindSexToTo);
 				Sd.SetSearchType(SearchType);
 				Sd.SetSearchDisplay(SearchDisplay);
-				Sd.SetSearchAgeFrom(AgeForm);
+				Sd.SetSearchAgeFrom(AgeFrom);
 				Sd.SetSearchAgeTo(AgeTo);
 				//传值并跳转
 				Intent Ai=new Intent();

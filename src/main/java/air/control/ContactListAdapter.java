@@ -25,13 +25,13 @@ public class ContactListAdapter extends BaseAdapter {
 	private final ArrayList<HashMap<String, Object>> ListData;
 	private final LayoutInflater Linflater;
 	private final CollectInfo Ci = new CollectInfo();
-	private final ListView ListView;
+	private final ListView LvData;
 
 	public ContactListAdapter(Context context,ArrayList<HashMap<String, Object>> data,ListView ActivityListView) {
 		this.Linflater = LayoutInflater.from(context);
 		this.context = context;
 		this.ListData = data;
-		this.ListView=ActivityListView;
+		this.LvData=ActivityListView;
 	}
 
 	public int getCount() {
