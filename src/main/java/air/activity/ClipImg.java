@@ -136,11 +136,11 @@ public class ClipImg extends Activity {
 				Is2.close();
 				// Only a picture smaller than the screen on both sides is enlarged to full screen
 				// height, keeping its width/height ratio rounded to two places. On a 1080x1920
-				// screen, 400x300 gives XY 1.33 and becomes 2553.6x1920.
+				// screen, 400x300 gives Ratio 1.33 and becomes 2553.6x1920.
 				if(Bmp.getWidth()<DisplayWidth && Bmp.getHeight()<DisplayHeight)
 				{
-					float XY=new BigDecimal((double)Bmp.getWidth()/Bmp.getHeight()).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue(); 
-					Bmp=big(Bmp,DisplayHeight*XY,DisplayHeight);
+					float Ratio=new BigDecimal((double)Bmp.getWidth()/Bmp.getHeight()).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue(); 
+					Bmp=ScaleBitmap(Bmp,DisplayHeight*Ratio,DisplayHeight);
 				}
 			}
 			IvClip.setImageBitmap(Bmp);		
@@ -154,13 +154,13 @@ public class ClipImg extends Activity {
 	}
 	//#endregion
 	//#region 放大图像
-	public static Bitmap big(Bitmap Bmp, float x, float y) {
+	public static Bitmap ScaleBitmap(Bitmap Bmp, float NewWidth, float NewHeight) {
 		Bitmap ResizeBmp = null;
 		try {
 			int Width = Bmp.getWidth();
 			int Height = Bmp.getHeight();
-			float Sx = x / Width;
-			float Sy = y / Height;
+			float Sx = NewWidth / Width;
+			float Sy = NewHeight / Height;
 			Matrix Mx = new Matrix();
 			Mx.postScale(Sx, Sy);
 			ResizeBmp = Bitmap.createBitmap(Bmp, 0, 0, Width, Height, Mx, true);
@@ -178,7 +178,7 @@ public class ClipImg extends Activity {
 			getWindowManager().getDefaultDisplay().getMetrics(Dm);
 			double Width = Cv.getWidth();
 			double Height = Cv.getHeight();
-			double Tlayout = TopLayout.getHeight();          
+			double TopLayoutHeight = TopLayout.getHeight();          
 			// The side grows with the view's width/height ratio. For a 1080x1440 ClipView: Square
 			// 810, LeftMedian 270, TopMedian 630 and AddMedian 67.5. Square becomes 945, Left 67.5
 			// and Top 247.5.
@@ -192,7 +192,7 @@ public class ClipImg extends Activity {
 			// The screenshot covers the whole window, so the status bar and top bar heights are
 			// added to Top. If the square runs past the screenshot, createBitmap throws and null
 			// is returned.
-			FinalBitmap = Bitmap.createBitmap(screenShoot, (int) Left, (int) Top + this.statusBarHeight + (int)Tlayout,
+			FinalBitmap = Bitmap.createBitmap(screenShoot, (int) Left, (int) Top + this.statusBarHeight + (int)TopLayoutHeight,
 					(int) (Square) ,(int) (Square));
 		} catch (Exception Err) {
 			Ci.Record(Err.toString(),this);

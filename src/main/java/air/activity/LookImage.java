@@ -327,11 +327,11 @@ public class LookImage extends Activity {
 			case DOWNLOAD_WORK:
 
 				// Integer percent, e.g. 512 of 2048 bytes gives 25.
-				final int res = LookImage.this.downloadSize * 100
+				final int Percent = LookImage.this.downloadSize * 100
 						/ LookImage.this.fileSize;
 
 				LookImage.this.TvProgress.setText(new StringBuilder(String
-						.valueOf(res)).append("%").toString());
+						.valueOf(Percent)).append("%").toString());
 
 				break;
 

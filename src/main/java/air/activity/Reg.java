@@ -397,9 +397,9 @@ public class Reg extends Activity {
 					.getAbsolutePath() + File.separator
 					+ Mal.GetTemporaryImgFilePath();
 
-			final File Fos = new File(this.CompatibleImg);
+			final File ImgFile = new File(this.CompatibleImg);
 
-			final Uri ImgUri = Uri.fromFile(Fos);
+			final Uri ImgUri = Uri.fromFile(ImgFile);
 
 			final Intent Ai = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -446,8 +446,8 @@ public class Reg extends Activity {
 
 		try {
 
-			// -1 is Activity.RESULT_OK. A cancelled pick starts nothing.
-			if (resultCode == -1) {
+			// A cancelled pick starts nothing.
+			if (resultCode == RESULT_OK) {
 
 				final Intent Ai = new Intent();
 

@@ -36,11 +36,11 @@ import org.json.JSONObject;
 public class RegOk extends Activity {
 	private final CollectInfo Ci = new CollectInfo();
 	private EditText EtUserName, EtPwd, EtPwdOk;
-	private TextView GetReadText;
+	private TextView TvReadText;
 	private ImageView IvLoading;
 	private Button BtnGoOn;
 	private int GetSex, GetYear, GetMonth, GetDay, GetFindSexTo, GetIsSendMail;
-	private String ErrorMsg = "", GetUserName, GetPassWord, GetPassWordOk, GetBmp, GetNickName;
+	private String ErrorMsg = "", GetUserName, GetPassWord, GetPassWordOk, GetHeadImg, GetNickName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class RegOk extends Activity {
 			EtUserName = (EditText) findViewById(R.id.UserName);
 			EtPwd = (EditText) findViewById(R.id.Pwd);
 			EtPwdOk = (EditText) findViewById(R.id.PwdOk);
-			GetReadText = (TextView) findViewById(R.id.ReadText);
+			TvReadText = (TextView) findViewById(R.id.ReadText);
 			IvLoading = (ImageView) findViewById(R.id.IvLoading);
 			BtnGoOn = (Button) findViewById(R.id.BtnGoOn);
 
@@ -74,7 +74,7 @@ public class RegOk extends Activity {
 					new ForegroundColorSpan(this.getResources().getColor(
 							R.color.ReadTextReg)), 31, 36,
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			GetReadText.setText(Ssb);
+			TvReadText.setText(Ssb);
 		} catch (Exception Err) {
 			Ci.Record(Err.toString(), RegOk.this);
 		}
@@ -83,7 +83,7 @@ public class RegOk extends Activity {
 	private void GetPostValue() {
 		try {
 			Bundle Abundle = this.getIntent().getExtras();
-			GetBmp = Abundle.getString("HeadImg");
+			GetHeadImg = Abundle.getString("HeadImg");
 			GetNickName = Abundle.getString("NickName");
 			GetSex = Abundle.getInt("Sex");
 			GetYear = Abundle.getInt("GetYear");
@@ -245,7 +245,7 @@ public class RegOk extends Activity {
 			Params.put("comfirm_password", GetPassWordOk);
 			Params.put("mobileno", "");
 
-			String WebData = Aw.PostData(Url, Params, GetBmp,
+			String WebData = Aw.PostData(Url, Params, GetHeadImg,
 					Mal.GetHeadImgName(), "image/jpeg");
 
 			if (WebData.equals("0")) {
@@ -253,11 +253,11 @@ public class RegOk extends Activity {
 			} else if (WebData.equals("500")) {
 				Msg.what = 3;
 			} else {
-				JSONObject JsonInfoArrayList = (JSONObject) new JSONObject(
+				JSONObject JsonInfoState = (JSONObject) new JSONObject(
 						WebData).get("state");
-				String StatueCode = JsonInfoArrayList.getString("code")
+				String StatueCode = JsonInfoState.getString("code")
 						.toString();
-				String StatueMsg = JsonInfoArrayList.getString("msg").toString();
+				String StatueMsg = JsonInfoState.getString("msg").toString();
 				if (!StatueCode.equals("0")) {
 					Msg.what = 4;
 					ErrorMsg = StatueMsg;
@@ -269,7 +269,7 @@ public class RegOk extends Activity {
 					Sd.SetBirthDay(String.valueOf(GetDay));
 					Sd.SetFindSexTo(String.valueOf(GetFindSexTo));
 					Sd.SetIsSendMail(String.valueOf(GetIsSendMail));
-					Sd.SetHeadImg(String.valueOf(GetBmp));
+					Sd.SetHeadImg(String.valueOf(GetHeadImg));
 					Sd.SetAutoLogin(true);
 					Sd.SetLoginName(GetUserName);
 					Sd.SetLoginPwd(GetPassWord);
@@ -288,8 +288,8 @@ public class RegOk extends Activity {
 	class BackThread extends Thread {
 		public void run() {
 			try {
-				Instrumentation It = new Instrumentation();
-				It.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
+				Instrumentation Inst = new Instrumentation();
+				Inst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
 				finish();
 			} catch (Exception Err) {
 				Ci.Record(Err.toString(), RegOk.this);

@@ -183,19 +183,16 @@ public class AboutImg {
 	 * @return InputStream 根据图片的URL返回InputStream
 	 */
 	public InputStream GetImageByUrl(String Url) throws MalformedURLException {
-		URL IsUrl = new URL(Url);
-		InputStream inputStream;
+		URL ImgUrl = new URL(Url);
 		try {
-			URLConnection UrlConn = IsUrl.openConnection();
+			URLConnection UrlConn = ImgUrl.openConnection();
 			UrlConn.connect();
-			inputStream = UrlConn.getInputStream();
-			return inputStream;
+			return UrlConn.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Returns null on an I/O failure. A malformed URL is thrown to the caller.
-		inputStream = null;
-		return inputStream;
+		return null;
 	}
 
 	/**
@@ -320,25 +317,25 @@ public class AboutImg {
 		float hh = ExpectHeight;
 		float ww = ExpectWidth;
 		// 缩放比.由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
-		int be = 1;
+		int SampleSize = 1;
 		// Only the longer side is compared; a square image is compared by its width. For example,
 		// 3000x2000 with width 1080 gives 2 (2.77 truncated).
 		if (w >= h && w > ww) {
 			// 如果宽度大的话根据宽度固定大小缩放
-			be = (int) (newOpts.outWidth / ww);
+			SampleSize = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {
 			// 如果高度高的话根据高度固定大小缩放
-			be = (int) (newOpts.outHeight / hh);
+			SampleSize = (int) (newOpts.outHeight / hh);
 		}
-		if (be <= 0) {
-			be = 1;
+		if (SampleSize <= 0) {
+			SampleSize = 1;
 		}
-		newOpts.inSampleSize = be;// 设置缩放比例
+		newOpts.inSampleSize = SampleSize;// 设置缩放比例
 		// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
-		Bitmap bitmap1 = BitmapFactory
+		Bitmap Bmp = BitmapFactory
 				.decodeFile(ImagePath, newOpts);
 		// 压缩好比例大小后再进行质量压缩
-		return CompressImage(bitmap1);
+		return CompressImage(Bmp);
 	}
 
 	/**
@@ -373,18 +370,18 @@ public class AboutImg {
 		float hh = ExpectHeight;
 		float ww = ExpectWidth;
 		// 缩放比.由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
-		int be = 1;
+		int SampleSize = 1;
 		if (w >= h && w > ww) {
 			// 如果宽度大的话根据宽度固定大小缩放
-			be = (int) (newOpts.outWidth / ww);
+			SampleSize = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {
 			// 如果高度高的话根据高度固定大小缩放
-			be = (int) (newOpts.outHeight / hh);
+			SampleSize = (int) (newOpts.outHeight / hh);
 		}
-		if (be <= 0) {
-			be = 1;
+		if (SampleSize <= 0) {
+			SampleSize = 1;
 		}
-		newOpts.inSampleSize = be;// 设置缩放比例
+		newOpts.inSampleSize = SampleSize;// 设置缩放比例
 		// The first stream was consumed, so a fresh one is needed to decode the pixels.
 		isBm = new ByteArrayInputStream(baos.toByteArray());
 		bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
@@ -401,15 +398,15 @@ public class AboutImg {
 	public Bitmap CompressImage(Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// 质量压缩方法：这里100表示不压缩，把压缩后的数据存放到baos中
-		int options = 100;
-		image.compress(Bitmap.CompressFormat.JPEG, options, baos);
+		int Quality = 100;
+		image.compress(Bitmap.CompressFormat.JPEG, Quality, baos);
 		// Quality steps down 100, 90, … 10 until the JPEG is at most 1000 KB. It never goes below
 		// 10. The pixel size is unchanged, and alpha is lost to JPEG.
-		while (baos.toByteArray().length / 1024 > 1000 && options > 11) {
+		while (baos.toByteArray().length / 1024 > 1000 && Quality > 11) {
 			// 循环判断如果压缩后图片是否大于1000kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
-			options -= 10;// 每次都减少10
-			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
+			Quality -= 10;// 每次都减少10
+			image.compress(Bitmap.CompressFormat.JPEG, Quality, baos);// 这里压缩Quality%，把压缩后的数据存放到baos中
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);

@@ -35,12 +35,12 @@ public class ClipView extends View {
 
         // The side is (W + W*W/H)/2, centred both ways. With 1080x1920 the side is 843.75 and the
         // rectangle truncates to (118,538)-(961,1381).
-        double min=Width*(Width/Height);
-        double left=(Width-min)/2/2;
-        double top=(Height-min)/2-left;
-        min+=(Width-min)/2;
-        double right=min+left;
-        double bottom=min+top;
+        double Square=Width*(Width/Height);
+        double left=(Width-Square)/2/2;
+        double top=(Height-Square)/2-left;
+        Square+=(Width-Square)/2;
+        double right=Square+left;
+        double bottom=Square+top;
         canvas.drawRect((int)left, (int)top, (int)right, (int)bottom, paint);
     }
 }
