@@ -29,12 +29,12 @@ import org.json.JSONObject;
 
 public class AmendMeiYoID extends Activity{
 
-	private EditText MeiYoID;
+	private EditText EtMeiYoID;
 	private Button BtnGoOn;
 	private LinearLayout RlLoading;
 	private ImageView IvLoading;
 	private final CollectInfo Ci = new CollectInfo();
-	private String GetMeiYoID = "";
+	private String NewMeiYoID = "";
 	private String ErrorMsg = "";
 	
 	@Override
@@ -77,11 +77,11 @@ public class AmendMeiYoID extends Activity{
 	private void InitView() {
 		try {
 			StorageData Sd = new StorageData(this, "UserInfo");
-			MeiYoID = (EditText)findViewById(R.id.MeiYoID);
+			EtMeiYoID = (EditText)findViewById(R.id.MeiYoID);
 			BtnGoOn = (Button)findViewById(R.id.BtnGoOn);
 			RlLoading = (LinearLayout) findViewById(R.id.RlLoading);
 			IvLoading = (ImageView) findViewById(R.id.IvLoading);
-			MeiYoID.setText(Sd.GetMeiYoID().toString().trim().equals("null")?getString(R.string.ClickEdit):Sd.GetMeiYoID());
+			EtMeiYoID.setText(Sd.GetMeiYoID().toString().trim().equals("null")?getString(R.string.ClickEdit):Sd.GetMeiYoID());
 		} catch (Exception Err) {
 			Ci.Record(Err.toString(), AmendMeiYoID.this);
 		}
@@ -100,7 +100,7 @@ public class AmendMeiYoID extends Activity{
 				//收起软键盘
 				PublicFun Pf = new PublicFun(this);
 				Pf.HiddenKeyboard(BtnGoOn);
-				GetMeiYoID = MeiYoID.getText().toString().trim();
+				NewMeiYoID = EtMeiYoID.getText().toString().trim();
 				Message Msg = new Message();
 				Msg.what = 0;
 				Hl.sendMessage(Msg);
@@ -122,7 +122,7 @@ public class AmendMeiYoID extends Activity{
 			AsyncWeb Aw = new AsyncWeb(this);
 			ArrayList<NameValuePair> PostValue = new ArrayList<NameValuePair>();
 			PostValue.add(new BasicNameValuePair("member_no", Sd.GetMemberNo()));
-			PostValue.add(new BasicNameValuePair("username", this.GetMeiYoID));//美游ID
+			PostValue.add(new BasicNameValuePair("username", this.NewMeiYoID));//美游ID
 			PostValue.add(new BasicNameValuePair("sex", Sd.GetSex()));//性别
 			String WebData = Aw.PostData(PostValue, Url, "UTF-8", 0);
 			if(WebData.equals("0")) {
@@ -138,7 +138,7 @@ public class AmendMeiYoID extends Activity{
 					Msg.what = 3;
 					ErrorMsg = StatueMsg;
 				} else {
-					Sd.SetMeiYoID(this.GetMeiYoID);
+					Sd.SetMeiYoID(this.NewMeiYoID);
 					Msg.what = 4;
 				}
 			}
@@ -150,8 +150,8 @@ public class AmendMeiYoID extends Activity{
 	
 	private void OpenYesIco() {
 		try {
-			MeiYoID.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-			MeiYoID.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.id_ok_ioc_press), null);
+			EtMeiYoID.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+			EtMeiYoID.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.id_ok_ioc_press), null);
 		} catch (Exception Err) {
 			Ci.Record(Err.toString(), AmendMeiYoID.this);
 		}
@@ -159,8 +159,8 @@ public class AmendMeiYoID extends Activity{
 	
 	private void OpenNoIco() {
 		try {
-			MeiYoID.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-			MeiYoID.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.id_gb_ioc_press), null);
+			EtMeiYoID.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+			EtMeiYoID.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.id_gb_ioc_press), null);
 		} catch (Exception Err) {
 			Ci.Record(Err.toString(), AmendMeiYoID.this);
 		}

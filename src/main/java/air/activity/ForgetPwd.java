@@ -11,10 +11,11 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 public class ForgetPwd extends Activity {
 	private final CollectInfo Ci =new CollectInfo();
-	private EditText GetUserName;
+	private EditText EtUserName;
 	//#region 加载界面
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class ForgetPwd extends Activity {
 	private void InitView()
 	{
 		try{
-			GetUserName = (EditText) findViewById(R.id.UserName);
+			EtUserName = (EditText) findViewById(R.id.UserName);
 		}catch(Exception Err)
 		{
 			Ci.Record(Err.toString(),this);
@@ -49,12 +50,12 @@ public class ForgetPwd extends Activity {
 			}else if(v.getId() == R.id.BtnSend)
 			{	
 				// trim makes a name of only spaces count as empty.
-				if(GetUserName.getText().toString().trim().equals(""))
+				if(EtUserName.getText().toString().trim().equals(""))
 				{
 					// The toast is centred, and focus moves back to the field so the user can type
 					// at once.
-					CallToast.Toast(this, this.getResources().getString(R.string.UserNameIsNull),Gravity.CENTER, 0, 0, 0);
-					GetUserName.requestFocus();
+					CallToast.Toast(this, this.getResources().getString(R.string.UserNameIsNull),Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT);
+					EtUserName.requestFocus();
 					return;
 				}
 			}

@@ -1,6 +1,7 @@
 package air.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -22,7 +23,7 @@ public class ImageListViewFactory implements ViewSwitcher.ViewFactory {
 	public View makeView() {
 
 		ImageView Iv = new ImageView(this.context);
-		Iv.setBackgroundColor(0xFF000000);
+		Iv.setBackgroundColor(Color.BLACK);
 		Iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		// FrameLayout params, because ViewSwitcher lays out its children as a FrameLayout.
 		Iv.setLayoutParams(new FrameLayout.LayoutParams(0, 0));

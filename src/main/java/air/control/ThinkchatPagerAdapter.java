@@ -34,12 +34,12 @@ public abstract class ThinkchatPagerAdapter extends PagerAdapter {
 	/**
 	 * This method should create the page for the given position passed to it as an argument.
 	 *
-	 * @param arg0     View
+	 * @param container View
 	 * @param position int
 	 * @return Object
 	 */
 	@Override
-	public abstract Object instantiateItem(View arg0, int position);
+	public abstract Object instantiateItem(View container, int position);
 
 	/**
 	 * Destroy the item from the view.

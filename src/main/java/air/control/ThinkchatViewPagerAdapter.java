@@ -23,10 +23,10 @@ public class ThinkchatViewPagerAdapter extends ThinkchatPagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int position) {
+	public Object instantiateItem(View container, int position) {
 		// The page view itself is the key object.
 		View Page = ViewList.get(position);
-		((ViewGroup) arg0).addView(Page);
+		((ViewGroup) container).addView(Page);
 		return Page;
 	}
 

@@ -18,8 +18,8 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -51,7 +51,7 @@ public class AsyncWeb{
 			HttpConnectionParams.setConnectionTimeout(Hp, 5000);
 			HttpConnectionParams.setSoTimeout(Hp, 5000);
 			HttpResponse Hr = Dhc.execute(new HttpGet(Url));
-			if(Hr.getStatusLine().getStatusCode()==200){
+			if(Hr.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				Result="200";
 			}
 		} catch (Exception Err) {
@@ -61,10 +61,10 @@ public class AsyncWeb{
         return Result;
     }
     /**
-     * Despite its name this sends a GET. The body is decoded with Encode and every line, including
+     * This sends a GET. The body is decoded with Encode and every line, including
      * the last, ends in "\n"; a non-200 status gives "0".
      */
-    public String PostData(String Url, String Encode){
+    public String GetData(String Url, String Encode){
     	String Result="0";
     	DefaultHttpClient Dhc;
         try {
@@ -74,7 +74,7 @@ public class AsyncWeb{
            HttpConnectionParams.setConnectionTimeout(Hp, 5000);
            HttpConnectionParams.setSoTimeout(Hp, 5000);
            HttpResponse Hr = Dhc.execute(new HttpGet(Url));
-           if(Hr.getStatusLine().getStatusCode()==200){
+           if(Hr.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 		        HttpEntity entity = Hr.getEntity();
 		        if (entity != null) {
 		            InputStream instream = entity.getContent();
@@ -110,11 +110,10 @@ public class AsyncWeb{
            HttpParams Hp = Dhc.getParams();
            HttpConnectionParams.setConnectionTimeout(Hp, 5000);
            HttpConnectionParams.setSoTimeout(Hp, 5000);
-           HttpClient httpclient = Dhc;
            HttpPost Hpost = new HttpPost(Url);
            Hpost.setEntity(new UrlEncodedFormEntity(PostValue, Encode));
-           HttpResponse Hr = httpclient.execute(Hpost);
-           if(Hr.getStatusLine().getStatusCode()==200){
+           HttpResponse Hr = Dhc.execute(Hpost);
+           if(Hr.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 		        HttpEntity entity = Hr.getEntity();
 		        if(entity!=null){
 		            InputStream instream = entity.getContent();
@@ -141,7 +140,7 @@ public class AsyncWeb{
 		        }
 		        else Result=Sb.toString();
 		   }
-		   else if(Hr.getStatusLine().getStatusCode()==500){
+		   else if(Hr.getStatusLine().getStatusCode()==HttpStatus.SC_INTERNAL_SERVER_ERROR){
                Result="500";
            }
            else Result="0";
@@ -157,7 +156,7 @@ public class AsyncWeb{
      * URL that does not open an HttpURLConnection fails the cast, and that exception is not
      * caught.
      */
-    public InputStream ReturnSteam(String url) { 
+    public InputStream ReturnStream(String url) { 
         InputStream inStream = null; 
         try { 
         	URL infoUrl = new URL(url); 
@@ -180,7 +179,7 @@ public class AsyncWeb{
      * Sends Params and an optional file as multipart/form-data with 60-second timeouts; an empty
      * UrlString returns "" without sending a request.
      */
-    public String PostData(String UrlString,Map<String, Object> Params,String FileUri,String FileName, String FileMini) {
+    public String PostData(String UrlString,Map<String, Object> Params,String FileUri,String FileName, String FileMime) {
 		String Result = ""; 
 		String End = "\r\n";
 		String UploadUrl=UrlString;
@@ -222,10 +221,10 @@ public class AsyncWeb{
 				// A null FileUri throws at the check above and goes to the catch; an empty one sends
 				// no file part.
 				if(!FileUri.equals("") && !FileUri.equals(null)) {
-					// FileName is used as both the field name and the file name; FileMini is sent
+					// FileName is used as both the field name and the file name; FileMime is sent
 					// as the part's Content-Type.
 					dos.write(("Content-Disposition: form-data; name=\""+FileName+"\"; filename=\""+FileName+"\""+ "\r\n").getBytes());
-					dos.writeBytes("Content-Type: " + FileMini + "\r\n\r\n");
+					dos.writeBytes("Content-Type: " + FileMime + "\r\n\r\n");
 					FileInputStream fis = new FileInputStream(FileUri);
 					byte[] buffer = new byte[1024];
 					int count = 0;

@@ -10,32 +10,28 @@ import android.widget.Toast;
 public class CallToast {
     /**
      * Sort 0 gives a short toast and any other value a long one. Gravity is applied only when Pos
-     * is 500, so X and Y are otherwise ignored. UrlImg 0 means no image.
+     * is 500, so X and Y are otherwise ignored. ImgResId 0 means no image.
      */
-    public static void ImageToast(Context Acontext, String Text, int Pos, int X, int Y, int UrlImg, int Sort){
-        int MyX=X;
-        int MyY=Y;
+    public static void ImageToast(Context Acontext, String Text, int Pos, int X, int Y, int ImgResId, int Sort){
         Toast NewToast;
         if(Sort==0) NewToast=Toast.makeText(Acontext, Text, Toast.LENGTH_SHORT);
         else NewToast=Toast.makeText(Acontext, Text, Toast.LENGTH_LONG);
-        if(Pos==500) NewToast.setGravity(Pos, MyX, MyY);
-        if(UrlImg!=0){
+        if(Pos==500) NewToast.setGravity(Pos, X, Y);
+        if(ImgResId!=0){
             // Assumes the toast view is a LinearLayout; index 0 puts the image before the text.
             LinearLayout ToastView = (LinearLayout) NewToast.getView();
             ImageView Iv = new ImageView(Acontext);
-            Iv.setImageResource(UrlImg);
+            Iv.setImageResource(ImgResId);
             ToastView.addView(Iv, 0);
         }
         NewToast.show();
     }
     public static void Toast(Context Acontext, String Text, int Pos, int X, int Y, int Sort){
-        int MyX=X;
-        int MyY=Y;
         Toast NewToast;
         if(Sort==0) NewToast=Toast.makeText(Acontext, Text, Toast.LENGTH_SHORT);
         else NewToast=Toast.makeText(Acontext, Text, Toast.LENGTH_LONG);
         // Unlike ImageToast, Pos is always applied as gravity.
-        NewToast.setGravity(Pos, MyX, MyY);
+        NewToast.setGravity(Pos, X, Y);
         NewToast.show();
     }
     public static void AdToast(Context Acontext, int ThemeID, String Title, String Text, String BtnText){

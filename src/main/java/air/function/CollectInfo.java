@@ -29,20 +29,20 @@ public class CollectInfo {
     }
     public String GetErrInfo(){
         String Result="";
-        StackTraceElement[]Ste= Thread.currentThread().getStackTrace();
-        if(Ste==null || Ste.length==0){
+        StackTraceElement[]Stes= Thread.currentThread().getStackTrace();
+        if(Stes==null || Stes.length==0){
             Result=null;
         }
         else{
-            for (StackTraceElement Stes : Ste) {
+            for (StackTraceElement Ste : Stes) {
                 // Skips native frames, Thread's own getStackTrace frame and this class, so the
                 // first frame left is the code that called Record.
-                if (!Stes.isNativeMethod() && !Stes.getClassName().equals(Thread.class.getName()) && !Stes.getClassName().equals(this.getClass().getName())) {
-                    Result+="错误发生在\"第"+String.valueOf(Stes.getLineNumber())+"行\".";
+                if (!Ste.isNativeMethod() && !Ste.getClassName().equals(Thread.class.getName()) && !Ste.getClassName().equals(this.getClass().getName())) {
+                    Result+="错误发生在\"第"+String.valueOf(Ste.getLineNumber())+"行\".";
                     Result+="线程名为\""+Thread.currentThread().getName().toString()+"\".";
-                    Result+="在包\""+Stes.getClassName().toString()+"\"内的";
-                    Result+="文件\""+Stes.getFileName().toString()+"\"里的";
-                    Result+="方法\""+Stes.getMethodName().toString()+"\"";
+                    Result+="在包\""+Ste.getClassName().toString()+"\"内的";
+                    Result+="文件\""+Ste.getFileName().toString()+"\"里的";
+                    Result+="方法\""+Ste.getMethodName().toString()+"\"";
                     return Result;
                 }
             }

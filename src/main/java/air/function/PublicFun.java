@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -229,32 +230,32 @@ public class PublicFun
 	/**
 	 * 获取消息时间
 	 *
-	 * @param timesamp
+	 * @param timestamp
 	 *            毫秒值
 	 */
-	public String GetChatTime (long timesamp) {
+	public String GetChatTime (long timestamp) {
 		String result;
 		TimeZone tz = TimeZone.getDefault();
 		Date today = new Date(System.currentTimeMillis());
-		Date otherDay = new Date(timesamp);
+		Date otherDay = new Date(timestamp);
 		// Whole local days between the two dates: the 15th and the 13th of a month give 2, the 15th
 		// of an earlier month more.
-		int temp = (int) ((today.getTime() + tz.getOffset(today.getTime())) / 86400000L
-				- (otherDay.getTime() + tz.getOffset(timesamp)) / 86400000L);
+		int DayDiff = (int) ((today.getTime() + tz.getOffset(today.getTime())) / DateUtils.DAY_IN_MILLIS
+				- (otherDay.getTime() + tz.getOffset(timestamp)) / DateUtils.DAY_IN_MILLIS);
 
-		switch (temp) {
+		switch (DayDiff) {
 		case 0:
-			result = "今天 " + getHourAndMin(timesamp);
+			result = "今天 " + getHourAndMin(timestamp);
 			break;
 		case 1:
-			result = "昨天 " + getHourAndMin(timesamp);
+			result = "昨天 " + getHourAndMin(timestamp);
 			break;
 		case 2:
-			result = "前天 " + getHourAndMin(timesamp);
+			result = "前天 " + getHourAndMin(timestamp);
 			break;
 
 		default:
-			result = getTime(timesamp);
+			result = getTime(timestamp);
 			break;
 		}
 
@@ -428,7 +429,7 @@ public class PublicFun
 		ActivityManager Am = (ActivityManager) Acontext.getSystemService(Context.ACTIVITY_SERVICE);
 
 		// 获取当前在最前端的Activity
-		ComponentName Cn = ((ActivityManager.RunningTaskInfo) Am.getRunningTasks(1).get(0)).topActivity;
+		ComponentName Cn = Am.getRunningTasks(1).get(0).topActivity;
 
 		// 获取当前在最前端的应用名
 		String CurrentPackageName = Cn.getPackageName();

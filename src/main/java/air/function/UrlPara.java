@@ -9,50 +9,39 @@ public class UrlPara {
 
     //获取服务器地址
 	public String ServerHost(){
-		String host = JNIServerHost();
-		return host;
+		return JNIServerHost();
 	}
 
 	public String Register(){//注册
-		String ar=JNIRegister();
-		return ar;
+		return JNIRegister();
 	}
 	public String Login(){//登录
-		String ar=JNILogin();
-		return ar;
+		return JNILogin();
 	}
 	ReadSo Rso=new ReadSo();
 	public String Host(){//接口
-		String ar=JNIHost();
-		return ar;
+		return JNIHost();
 	}
 	public String HostPort(){//接口
-		String ar=JNIHostPort();
-		return ar;
+		return JNIHostPort();
 	}
 	public String HostName(){//接口名称
-		String ar=JNIHostName();
-		return ar;
+		return JNIHostName();
 	}
 	public String HostLogistic(){//物流端接口
-		String ar=JNIHostLogistic();
-		return ar;
+		return JNIHostLogistic();
 	}
 	public String HostUploadFile(){//图片上传
-		String ar=JNIHostUploadFile();
-		return ar;
+		return JNIHostUploadFile();
 	}
 	public String HostBusiness(){//业务接口
-		String ar=JNIHostBusiness();
-		return ar;
+		return JNIHostBusiness();
 	}
     public String Search(){//搜索
-        String ar=JNISearch();
-        return ar;
+        return JNISearch();
     }
     public String GetUser(){//获取会员资料
-        String ar=JNIGetUser();
-        return ar;
+        return JNIGetUser();
     }
 	
 	//获取服务器地址
@@ -70,30 +59,25 @@ public class UrlPara {
     public native String JNIGetUser();
     public native String JNIAmendMeiYoID();
     public String GetMeiYoID(){//获取MeiYoID url
-        String ar=JNIAmendMeiYoID();
-        return ar;
+        return JNIAmendMeiYoID();
     }
     public native String JNIUserEdit();
     public String UserEdit(){//编辑简要资料
-        String ar=JNIUserEdit();
-        return ar;
+        return JNIUserEdit();
     }
     /**
      * MemberNo is passed to native code as is, including null.
      */
     public native String JNIUserEditHeadImg(String MemberNo);
     public String UserEditHeadImg(String MemberNo){//编辑头像
-        String ar=JNIUserEditHeadImg(MemberNo);
-        return ar;
+        return JNIUserEditHeadImg(MemberNo);
     }
     public native String JNIDelPic(String MemberNo);
     public String DelPic(String MemberNo){//删除图片
-        String ar=JNIDelPic(MemberNo);
-        return ar;
+        return JNIDelPic(MemberNo);
     }
     public native String JNIEditPwd();
     public String EditPwd(){//修改密码
-        String ar=JNIEditPwd();
-        return ar;
+        return JNIEditPwd();
     }
 }
