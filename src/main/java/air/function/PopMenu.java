@@ -3,6 +3,7 @@ package air.function;
 import air.zhiji.meiyo.R;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class PopMenu {
 		Pw = new PopupWindow(MenuView, context.getResources().getDimensionPixelSize(R.dimen.popmenu_width),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A background is needed for the outside touch to close the window.
-		Pw.setBackgroundDrawable(new ColorDrawable(0));
+		Pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Pw.setOutsideTouchable(true);
 		Pw.setFocusable(true);
 	}
